@@ -1,0 +1,9 @@
+package com.aldaza.tech.midi.smart.cleanbody.presenter;
+
+/**
+ * queryState receives the value from the device bean's getSmartdevice_mac.
+ */
+public interface CleanBodyPresenter {
+
+    void queryState(String mac);
+}

@@ -1,0 +1,7 @@
+package com.external.city.weather;
+
+public interface WeatherQueryManage {
+    public WeatherForm[] weatherquery(String cityname);
+    public WeatherForm   weatherqueryCurDay(String city);
+    
+}
