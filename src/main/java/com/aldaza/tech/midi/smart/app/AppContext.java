@@ -29,6 +29,7 @@ public class AppContext extends Application {
 		SciConfigCmd.HEAD = 0x24;
 		SciConfigCmd.END = 0x23;
 		context = this;
+		initException();
 	}
 
 	private void initException() {
