@@ -905,7 +905,7 @@ public class ActivityAir extends Activity implements View.OnClickListener {
         mSetFengWindow.setOutsideTouchable(true);
         mSetFengWindow.setTouchable(true);
         mSetFengWindow.setAnimationStyle(R.style.popupAnimation);
-        mSetFengWindow.showAtLocation(this.findViewById(R.id.activity_air_main_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mSetFengWindow.showAtLocation((View) this.findViewById(R.id.activity_air_main_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     
     private void showSetTimerWindow() {
@@ -954,7 +954,7 @@ public class ActivityAir extends Activity implements View.OnClickListener {
         mSetTimerWindow.setOutsideTouchable(true);
         mSetTimerWindow.setTouchable(true);
         mSetTimerWindow.setAnimationStyle(R.style.popupAnimation);
-        mSetTimerWindow.showAtLocation(this.findViewById(R.id.activity_air_main_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mSetTimerWindow.showAtLocation((View) this.findViewById(R.id.activity_air_main_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     
     private void openCloseAir() {

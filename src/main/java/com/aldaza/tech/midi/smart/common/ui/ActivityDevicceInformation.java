@@ -296,7 +296,7 @@ import java.io.File;
 	}
 
 	private void showChangeIconDialog() {
-		mSelectPicWindow.showAtLocation(findViewById(R.id.plug_info_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mSelectPicWindow.showAtLocation((View) findViewById(R.id.plug_info_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**

@@ -54,7 +54,6 @@ public class SmartO2 extends SmartDeviceBean implements Serializable {
 		mHistoryXueYangXinlvOneTime = new HistoryXueYangXinlv();
 	}
 
-	@Override
 	public void setMacStr(String macStr) {
 		smartdevice_mac = macStr;
 		mMac = MyTools.strMacToByte(smartdevice_mac);

@@ -577,7 +577,7 @@ public class ActivityO2Control extends Activity implements View.OnClickListener 
 				R.drawable.bg_task_input));
 		mSetTimerWindow.setAnimationStyle(R.style.popupAnimation);
 		mSetTimerWindow.showAtLocation(
-				findViewById(R.id.activity_o2_main_ll), Gravity.CENTER
+				(View) findViewById(R.id.activity_o2_main_ll), Gravity.CENTER
 						| Gravity.BOTTOM, 0, 0);
 	}
 

@@ -173,7 +173,7 @@ public class ActivityCutdownTask extends Activity {
 		this.mSelectTimeWindow.setTouchable(true);
 		this.mSelectTimeWindow.setAnimationStyle(R.style.popupAnimation);
 		this.mSelectTimeWindow.showAtLocation(
-			findViewById(R.id.plug_daojishi_main),
+			(View) findViewById(R.id.plug_daojishi_main),
 			Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

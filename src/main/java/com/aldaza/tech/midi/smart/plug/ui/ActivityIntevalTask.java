@@ -267,7 +267,7 @@ public class ActivityIntevalTask extends Activity implements OnClickListener {
 		this.mSelectTimeWindow.setTouchable(true);
 		this.mSelectTimeWindow.setAnimationStyle(R.style.popupAnimation);
 		this.mSelectTimeWindow.showAtLocation(
-			findViewById(R.id.plug_jiange_main),
+			(View) findViewById(R.id.plug_jiange_main),
 			Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -215,7 +215,7 @@ public class ActivityProgramTaskEdit extends Activity implements  android.view.V
 		mSelectTimeWindow.setOutsideTouchable(true);
 		mSelectTimeWindow.setTouchable(true);
 		mSelectTimeWindow.setAnimationStyle(R.style.popupAnimation);
-		mSelectTimeWindow.showAtLocation(findViewById(R.id.plug_program_edit_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mSelectTimeWindow.showAtLocation((View) findViewById(R.id.plug_program_edit_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
 

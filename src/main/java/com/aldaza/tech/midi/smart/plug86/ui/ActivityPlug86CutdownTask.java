@@ -168,7 +168,7 @@ public class ActivityPlug86CutdownTask extends Activity {
         mSelectTimeWindow.setOutsideTouchable(true);
         mSelectTimeWindow.setTouchable(true);
         mSelectTimeWindow.setAnimationStyle(R.style.popupAnimation);
-        mSelectTimeWindow.showAtLocation(findViewById(R.id.plug_daojishi_main),
+        mSelectTimeWindow.showAtLocation((View) findViewById(R.id.plug_daojishi_main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -271,7 +271,7 @@ public class ActivityPlug86IntevalTask extends Activity implements
         mSelectTimeWindow.setTouchable(true);
         mSelectTimeWindow.setAnimationStyle(R.style.popupAnimation);
         mSelectTimeWindow.showAtLocation(
-                findViewById(R.id.plug_jiange_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                (View) findViewById(R.id.plug_jiange_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /*

@@ -200,7 +200,7 @@ public class ActivityPlug86ProgramTaskEdit extends Activity implements View.OnCl
 		mSelectTimeWindow.setTouchable(true);
 		mSelectTimeWindow.setAnimationStyle(R.style.popupAnimation);
 		mSelectTimeWindow.showAtLocation(
-				findViewById(R.id.plug_program_edit_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				(View) findViewById(R.id.plug_program_edit_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 	}
 	

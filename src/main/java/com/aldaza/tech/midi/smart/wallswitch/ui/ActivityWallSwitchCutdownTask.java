@@ -189,7 +189,7 @@ public class ActivityWallSwitchCutdownTask extends Activity {
         mSelectTimeWindow.setOutsideTouchable(true);
         mSelectTimeWindow.setTouchable(true);
         mSelectTimeWindow.setAnimationStyle(R.style.popupAnimation);
-        mSelectTimeWindow.showAtLocation(findViewById(R.id.wallswitch_daojishi_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mSelectTimeWindow.showAtLocation((View) findViewById(R.id.wallswitch_daojishi_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

@@ -271,7 +271,7 @@ public class ActivityWallSwitchIntevalTask extends Activity implements
 		mSelectTimeWindow.setAnimationStyle(R.style.popupAnimation);
 
 		mSelectTimeWindow.showAtLocation(
-				findViewById(R.id.wallswitch_jiange_main),
+				(View) findViewById(R.id.wallswitch_jiange_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 				0);
 	}

@@ -181,7 +181,7 @@ public class ActivityWallSwitchProgramTaskEdit extends Activity implements View.
 		mSelectTimeWindow.setOutsideTouchable(true);
 		mSelectTimeWindow.setTouchable(true);
 		mSelectTimeWindow.setAnimationStyle(R.style.popupAnimation);
-		mSelectTimeWindow.showAtLocation(findViewById(R.id.wallswitch_program_edit_main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);		
+		mSelectTimeWindow.showAtLocation((View) findViewById(R.id.wallswitch_program_edit_main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);		
 	}
 	
 	/**

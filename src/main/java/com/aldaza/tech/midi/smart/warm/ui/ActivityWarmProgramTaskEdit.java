@@ -178,7 +178,7 @@ public class ActivityWarmProgramTaskEdit extends Activity implements View.OnClic
 	    mSelectTimeWindow.setOutsideTouchable(true);
 	    mSelectTimeWindow.setTouchable(true);
 	    mSelectTimeWindow.setAnimationStyle(R.style.popupAnimation);
-	    mSelectTimeWindow.showAtLocation(findViewById(R.id.warm_program_edit_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+	    mSelectTimeWindow.showAtLocation((View) findViewById(R.id.warm_program_edit_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	private void setTime(int hour,int minute){
