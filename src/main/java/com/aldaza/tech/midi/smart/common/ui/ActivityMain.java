@@ -179,6 +179,7 @@ public class ActivityMain extends FragmentActivity {
 		mBDLocationListener = new CustomLocationListener(mMessagegHandler);
 		mLocClient = new LocationClient(getApplicationContext());
 		mLocClient.registerLocationListener(mBDLocationListener);
+		location();
 
 		SystemCenter.getInstance().init(this); // 开启系统中心网络连接，解析，数据处理中心
 		SystemCenter.getInstance().work();
