@@ -91,10 +91,6 @@ public class TosGallery extends LinearLayout {
 		setSelection(0);
 	}
 
-	public SpinnerAdapter getAdapter() {
-		return mAdapter;
-	}
-
 	public void setScrollCycle(boolean scrollCycle) {
 		mScrollCycle = scrollCycle;
 		setSelection(mSelection);

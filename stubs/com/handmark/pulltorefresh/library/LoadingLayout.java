@@ -3,7 +3,6 @@ package com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,9 +55,5 @@ public class LoadingLayout extends LinearLayout {
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).setVisibility(visibility);
 		}
-	}
-
-	CharSequence getStateText() {
-		return mState.getText();
 	}
 }

@@ -62,10 +62,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mEnabled = enabled;
 	}
 
-	public final boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	public final LoadingLayout getLoadingLayoutProxy() {
 		return mHeader;
 	}

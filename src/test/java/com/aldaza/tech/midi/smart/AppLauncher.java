@@ -8,6 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.external.city.weather.WeatherServer;
 
+import standin.DeviceServer;
+
 /**
  * Starts the app in its host (the README's start command): points its addresses at this machine,
  * starts the stand-ins, starts the manifest's launcher activity, lets the splash pass and prints
@@ -20,6 +22,7 @@ public class AppLauncher {
 	public void run() throws Exception {
 		App.pointAtThisMachine();
 		WeatherServer weather = WeatherServer.start(WeatherServer.DEFAULT_PORT);
+		DeviceServer devices = DeviceServer.start();
 		try {
 			Activity main = App.launch();
 			App.waitFor(() -> com.aldaza.tech.midi.smart.app.AppContext.mWeather != null, 3000);
@@ -28,6 +31,7 @@ public class AppLauncher {
 				System.out.println("   " + text);
 			}
 		} finally {
+			devices.stop();
 			weather.stop();
 		}
 	}

@@ -11,7 +11,7 @@ class CheckThread extends Thread {
      * about 60 s. The packet is resent at both of those checks.
      */
     private final int RESEND_TIMES = 100;//第一次重发时的检查次数
-    private final int MAX_CHECK_TIMES = 3000;//最大检查次数，超过后仍没有收到ack包则判断为超时
+    private final int MAX_CHECK_TIMES = 300;//最大检查次数，超过后仍没有收到ack包则判断为超时
     private final int CHECK_TIME = 300;//检查ack返回包的间隔(毫秒)
     /**
      * The Handler binds to the looper of the thread that constructs this object, so all callbacks
@@ -30,7 +30,7 @@ class CheckThread extends Thread {
     @Override
     public void run() {
         int time = 0;
-        // 3000 checks at 300 ms each last about 900 s before the timeout callback is posted.
+        // 300 checks at 300 ms each, with the two resends, last about 90 s before the timeout callback is posted.
         while (time < MAX_CHECK_TIMES) {
             time++;
             /**检查Ack对应包是否存在*/
