@@ -17,6 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.aldaza.tech.midi.smart.app.SystemConfig;
+import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import cn.l15.smart_home_library.db.DBSmartDeviceUtils;
+import cn.l15.smart_home_library.db.SmartDeviceBean;
 
 /**
  * The app's start as Android does it, for the tests and the launcher: the Application (Robolectric
@@ -32,11 +44,71 @@ public final class App {
 
 	/** Starts the manifest's launcher activity and lets the splash pass: the main screen. */
 	public static Activity launch() {
+		newProcess();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 		Activity splash = start(intent);
 		ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
 		return next(splash);
+	}
+
+	/** Forgets what the app keeps for its process, as a new process would (the tests share one JVM per class). */
+	static void newProcess() {
+		DBSmartDeviceUtils.mSmartDeviceDao = null;
+		DBSmartDeviceUtils.mNodeBeanDao = null;
+		FragmentDeviceList.mSmartDeviceList.clear();
+		ActivityDeviceType.mSmartDeviceList.clear();
+		try {
+			java.lang.reflect.Field first = FragmentDeviceList.class.getDeclaredField("mFirstEntry");
+			first.setAccessible(true);
+			first.set(null, true);
+			java.lang.reflect.Field prefs = com.aldaza.tech.midi.smart.app.SystemPrefs.class.getDeclaredField("singleton");
+			prefs.setAccessible(true);
+			prefs.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Saves a device as adding it does (before launch, or the lists read it on their next refresh). */
+	public static SmartDeviceBean save(SmartDeviceBean.SmartDeviceType type, String mac, String name, String pwd) {
+		SmartDeviceBean device = new SmartDeviceBean(name, mac, "", "", pwd, 0);
+		device.setSmartType(type);
+		new DBSmartDeviceUtils(RuntimeEnvironment.getApplication()).insertSmartDevice(device);
+		return device;
+	}
+
+	/** The main screen's tab at index (0 home, 1 devices, 2 settings), shown. */
+	public static android.support.v4.app.Fragment tab(Activity main, int index) {
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		ShadowLooper.idleMainLooper();
+		return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	/** Taps row `position` of the devices tab and returns the screen that opens after the online query. */
+	public static Activity openFromDevicesTab(Activity main, int position) {
+		View view = tab(main, 1).getView();
+		return tapAndFollow(main, ((PullToRefreshListView) view.findViewById(R.id.fragment_device_list_listview))
+				.getRefreshableView(), position + 1);
+	}
+
+	/** Opens the device class screen of home grid cell `choose`, taps row `position` and returns the screen that opens. */
+	public static Activity openFromDeviceClass(Activity main, int choose, int position) {
+		GridView grid = tab(main, 0).getView().findViewById(R.id.fragment_home_gv);
+		grid.performItemClick(grid.getChildAt(choose), choose, choose);
+		Activity type = next(main);
+		return tapAndFollow(type, ((PullToRefreshListView) type.findViewById(R.id.device_type_list_listview))
+				.getRefreshableView(), position + 1);
+	}
+
+	/** Taps a row (the pull-to-refresh header is row 0) and follows the activity it starts, waiting for replies. */
+	public static Activity tapAndFollow(Activity from, ListView list, int row) {
+		ShadowLooper.idleMainLooper();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		if (!waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 15000)) {
+			throw new AssertionError("no screen opened from " + from.getClass().getSimpleName());
+		}
+		return next(from);
 	}
 
 	/** Starts the activity that the intent names, as far as onResume. */

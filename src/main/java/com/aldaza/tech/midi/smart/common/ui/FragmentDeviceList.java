@@ -47,7 +47,9 @@ import com.aldaza.tech.midi.smart.utils.ShowNotice;
 import com.aldaza.tech.midi.smart.utils.Tool;
 import com.aldaza.tech.midi.smart.utils.ViewClickVibrate;
 import com.aldaza.tech.midi.smart.wallswitch.entity.SmartWallSwitch;
+import com.aldaza.tech.midi.smart.wallswitch.ui.version30.WallSwitchActivity;
 import com.aldaza.tech.midi.smart.warm.entity.SmartWarm;
+import com.aldaza.tech.midi.smart.warm.ui.Activity_warm;
 import com.aldaza.tech.midi.smart.widget.DialogModifyPwd;
 import com.aldaza.tech.midi.smart.widget.DialogSimpleSense;
 import com.aldaza.tech.midi.smart.widget.DialogSimpleTip;
@@ -143,6 +145,7 @@ public class FragmentDeviceList extends Fragment
 		super.onActivityCreated(savedInstanceState);
 		this.initView(getView());
 		this.initData();
+		this.run();
 		// Waits a second so the list has laid out. Before layout the ListView has no children, and
 		// the visible range read by refreshAllData would be empty.
 		scroll_handler.postDelayed(runnable, 1000L);
@@ -687,17 +690,17 @@ public class FragmentDeviceList extends Fragment
 	}
 	
 	/**
-	 * 跳入 空调控制界面
+	 * 跳入 墙壁开关控制界面
 	 * 
 	 * @param i
 	 */
 	private void switchToWallSwitchUI(int i)
 	{
-		Intent mainIntent = new Intent(getActivity(), ActivityAir.class);
+		Intent mainIntent = new Intent(getActivity(), WallSwitchActivity.class);
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("currentact", 2);
-		bundle.putInt(ActivityAir.class.getName(), i);
+		bundle.putInt(WallSwitchActivity.class.getName(), i);
 
 		mainIntent.putExtras(bundle);
 
@@ -1116,12 +1119,15 @@ public class FragmentDeviceList extends Fragment
 	 */
 	private void switchToDeviceCtr(int i)
 	{
-		// Type 8 is the scene type written by AddSense. Tapping a scene does nothing; tapping any
-		// other device switches the main tab.
-		SmartDeviceBean sdb = mSmartDeviceList.get(i);
-
-		if (sdb.getSmartdevice_type() != 8) {
-			ActivityMain.setCurrentTab();
+		// A tap opens the control path only if canOperateDevice allows it, otherwise the password
+		// dialog is shown for that row.
+		if (ActivityDevicceInformation.canOperateDevice(mSmartDeviceList.get(i)))
+		{
+			readyEntryDeviceCtrlUI(i);
+		}
+		else
+		{
+			showInputPwdDialog(mSmartDeviceList.get(i).getSmartdevice_pwd(), i);
 		}
 	}
 
@@ -1183,6 +1189,12 @@ public class FragmentDeviceList extends Fragment
 				break;
 			case O2:
 				readyEntryO2(pos);
+				break;
+			case WALLSWITCH:
+				switchToWallSwitchUI(pos);
+				break;
+			case CLEANWATER:
+				SwitchToCleanWater();
 				break;
 			default:
 				break;
@@ -1684,6 +1696,15 @@ public class FragmentDeviceList extends Fragment
 	
 	private void switchToWarmUI(int i)
 	{
+		Intent mainIntent = new Intent(getActivity(), Activity_warm.class);
+
+		Bundle bundle = new Bundle();
+		bundle.putInt("currentact", 2);
+		bundle.putInt(Activity_warm.class.getName(), i);
+
+		mainIntent.putExtras(bundle);
+
+		this.startActivity(mainIntent);
 	}
 	
 	/**
@@ -2369,7 +2390,7 @@ public class FragmentDeviceList extends Fragment
 				this.refreshDetectorData(sdb, background);
 				break;
 			case PLUG:
-				this.refreshPlug86Data(sdb, background);
+				this.refreshPlugData(sdb, background);
 				break;
 			case PLUG86:
 			case ANTIGAME:
