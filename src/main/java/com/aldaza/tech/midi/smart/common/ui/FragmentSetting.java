@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.app.CompleteReceiver;
 import com.aldaza.tech.midi.smart.app.MessageManager.MessageType;
+import com.aldaza.tech.midi.smart.app.SystemConfig;
 import com.aldaza.tech.midi.smart.app.SystemPrefs;
 import com.aldaza.tech.midi.smart.common.adapter.SettingListViewAdapter;
 import com.aldaza.tech.midi.smart.common.adapter.SettingListViewAdapter.SettingItem;
@@ -209,7 +210,7 @@ public class FragmentSetting extends Fragment {
 	
 	private AppVersionBean  bean;
 	private void checkVersion(){
-		String url = "http://203.0.113.10/app/xiaoai/xiaoai.json";
+		String url = "http://" + SystemConfig.SERVER_IP + "/app/xiaoai/xiaoai.json";
 		HttpCenter.getInstance().send(getActivity(), url, null, new HttpCenter.Callback(){
 			@Override
 			public void onResponse(String data) {
