@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.external.city.weather.WeatherServer;
 
 import standin.DeviceServer;
+import standin.VersionServer;
 
 /**
  * Starts the app in its host (the README's start command): points its addresses at this machine,
@@ -23,6 +24,7 @@ public class AppLauncher {
 		App.pointAtThisMachine();
 		WeatherServer weather = WeatherServer.start(WeatherServer.DEFAULT_PORT);
 		DeviceServer devices = DeviceServer.start();
+		VersionServer versions = VersionServer.start();
 		try {
 			Activity main = App.launch();
 			App.waitFor(() -> com.aldaza.tech.midi.smart.app.AppContext.mWeather != null, 3000);
@@ -31,6 +33,7 @@ public class AppLauncher {
 				System.out.println("   " + text);
 			}
 		} finally {
+			versions.stop();
 			devices.stop();
 			weather.stop();
 		}

@@ -25,7 +25,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// A second init (a new Application in the same process) keeps the handler found first.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
