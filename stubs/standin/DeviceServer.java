@@ -43,6 +43,7 @@ public final class DeviceServer {
 	private static final byte[] OK = {1, 1};
 	private static final byte[] CUTDOWN = {1, 0, 4, 0, 0, 0, 0, 4, 0, 0, 0, 0}, INTERVAL = {1, 1, 2, 0, 0, 2, 0, 0},
 			PROGRAM = {0, 0};
+	private static final int[] AIR_TIMER = {0, 1800, 3600, 7200, 14400, 18000, 21600, 25200, 28800}; // timer codes 0..8
 	private static final String[] BODY_KEYS = {"model", "tempSetting", "traffic", "wind", "seat", "location", "light"};
 	private static final Map<Integer, Integer> ACKS = new HashMap<>();
 
@@ -338,7 +339,8 @@ public final class DeviceServer {
 			bits |= (i(s, "op" + f, 0) != 0 ? 1 : 0) << f;
 		}
 		return cat(new byte[]{25}, values, new byte[]{(byte) bits, (byte) (i(s, "op8", 0) != 0 ? 1 : 0),
-				(byte) i(s, "op7", 1), (byte) i(s, "op8", 0)}, le(0, 4), le(i(s, "filter", 100), 4));
+				(byte) i(s, "op7", 1), (byte) i(s, "op8", 0)}, le(AIR_TIMER[Math.min(i(s, "op8", 0), 8)], 4), // seconds left
+				le(i(s, "filter", 100), 4));
 	}
 
 	/** Three made-up O2 records on the asked date (query type 0: on the three days up to it). */

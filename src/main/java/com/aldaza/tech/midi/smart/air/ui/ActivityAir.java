@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.air.entity.SmartAir;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.utils.MyTools;
@@ -65,8 +66,9 @@ public class ActivityAir extends Activity implements View.OnClickListener {
     private PopupAirTimerSelectView mTimerView;
     private PopupWindow mSetFengWindow, mSetTimerWindow;
     /**
-     * Static so the countdown runnable can change its timer. It holds the entry from
-     * ActivityDeviceType.mSmartDeviceList itself, so changes made here are seen through that list.
+     * Static so the countdown runnable can change its timer. It holds the entry from the list it
+     * was opened from ("currentact" 1: ActivityDeviceType, else FragmentDeviceList) itself, so
+     * changes made here are seen through that list.
      */
     private static SmartAir mAir;
     private ImageView mOpenCloseIv, mFengIv, mTimerIv;
@@ -153,9 +155,10 @@ public class ActivityAir extends Activity implements View.OnClickListener {
         // device.
         int position = receiveBundle.getInt(ActivityAir.class.getName());
         pos = position;
-        // The position must index ActivityDeviceType.mSmartDeviceList, and that entry must be a
+        // The position must index the list of the opening screen, and that entry must be a
         // SmartAir or the cast fails.
-        mAir = (SmartAir) ActivityDeviceType.mSmartDeviceList.get(position);
+        mAir = (SmartAir) (receiveBundle.getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+                : FragmentDeviceList.mSmartDeviceList).get(position);
         mRefreshTime = REFRESH_LONG_TIME;
         mRefreshHandler = new Handler();
         // mMessageHandler is a field initializer, so it already exists when this runs.
@@ -174,6 +177,7 @@ public class ActivityAir extends Activity implements View.OnClickListener {
     private void switchToFilter() {
         Intent filter = new Intent(this, ActivityFliter.class);
         filter.putExtra(ActivityFliter.class.getName(), pos);
+        filter.putExtra("currentact", getIntent().getIntExtra("currentact", 0));
         startActivity(filter);
     }
     

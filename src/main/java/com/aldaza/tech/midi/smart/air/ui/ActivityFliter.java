@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.air.entity.SmartAir;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.utils.MyTools;
@@ -66,10 +67,12 @@ public class ActivityFliter extends Activity implements View.OnClickListener {
 	
 	private void initData() {
 		mSystemCenter = SystemCenter.getInstance();
-		// The list position comes from an extra keyed by this class name and defaults to 0. The
-		// entry at that position must be a SmartAir or the cast fails.
+		// The list position comes from an extra keyed by this class name and defaults to 0, in the
+		// list that "currentact" names as ActivityAir does. The entry at that position must be a
+		// SmartAir or the cast fails.
 		int position = getIntent().getIntExtra(ActivityFliter.class.getName(),0);
-		mAir = (SmartAir) ActivityDeviceType.mSmartDeviceList.get(position);
+		mAir = (SmartAir) (getIntent().getIntExtra("currentact", 0) == 1 ? ActivityDeviceType.mSmartDeviceList
+				: FragmentDeviceList.mSmartDeviceList).get(position);
 		mTitle.showTitleName(mAir.getSmartdevice_name());
 		
 		mWaittingDialog = new LoadingDialog(this); 

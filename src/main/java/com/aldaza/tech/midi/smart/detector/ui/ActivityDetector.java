@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.app.AppContext;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.detector.entity.SmartDetector;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
@@ -89,10 +90,12 @@ public class ActivityDetector extends Activity {
     private void initData() {
         mSystemCenter = SystemCenter.getInstance();
         Bundle extras = getIntent().getExtras();
-        // The extra is an index into ActivityDeviceType.mSmartDeviceList. The extras must exist,
-        // and the entry must be a SmartDetector, or the cast throws.
+        // The extra is an index into the list of the opening screen ("currentact" 1:
+        // ActivityDeviceType, else FragmentDeviceList). The extras must exist, and the entry must
+        // be a SmartDetector, or the cast throws.
         int id = extras.getInt(ActivityDetector.class.getName());
-        mDetector = (SmartDetector) ActivityDeviceType.mSmartDeviceList.get(id);
+        mDetector = (SmartDetector) (extras.getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+                : FragmentDeviceList.mSmartDeviceList).get(id);
         mRefreshTime = REFRESH_LONG_TIME;
         mRefreshHandler = new Handler();
         // The static runnable reaches requestData on this instance through this handler. A newer
