@@ -626,7 +626,7 @@ public class SmartWarmCommand {
 			MyRecord.RecordError("帧封装不对",this);
 			retValue = false;
 		}else {
-			if(len-PACKETMINLEN+1 != ((int)data[3]+(int)data[4]*256)) { //查看长度校验是否正确
+			if(len-PACKETMINLEN+1 != ((data[3] & 0xFF)+(data[4] & 0xFF)*256)) { //查看长度校验是否正确
 				MyRecord.RecordError("长度不对",this);
 				retValue = false;
 			}

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.app.MessageManager;
-import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.utils.MyRecord;
@@ -130,14 +129,14 @@ public class ActivityWarmProgramTask extends Activity implements AdapterView.OnI
 		});
 	}
 	private void initData(){
-		// The extras must be present. mId is the index of this device in
-		// ActivityDeviceType.mSmartDeviceList.
+		// The extras must be present. mId is the index of this device in the list of the screen
+		// that opened Activity_warm, whose mWarm is that entry.
 		mId = this.getIntent().getExtras().getInt(Activity_warm.class.getName());
 		MyRecord.RecordDebug("Current control plug id:"+mId,this);
 		mSystemCenter = SystemCenter.getInstance();
 		// Edits go through mWarm's task. The shared list entry is updated only in onOk, after the
 		// device accepts the command.
-		mWarm = new SmartWarm((SmartWarm)ActivityDeviceType.mSmartDeviceList.get(mId));
+		mWarm = new SmartWarm(Activity_warm.mWarm);
 		mProgramTask = mWarm.getmWarmProgramTask();
 		// The adapter is given the program list itself, so a remove() on that list followed by
 		// notifyDataSetChanged updates the rows.
@@ -215,13 +214,13 @@ public class ActivityWarmProgramTask extends Activity implements AdapterView.OnI
 			}
 			@Override
 			public void onOk(byte[] data) {
-				((SmartWarm)ActivityDeviceType.mSmartDeviceList.get(mId)).setmWarmProgramTask(mProgramTask);
+				Activity_warm.mWarm.setmWarmProgramTask(mProgramTask);
 				// The device's task type becomes PROGRAM_TASK if any item is enabled, and NONE
 				// otherwise.
-				if(((SmartWarm)ActivityDeviceType.mSmartDeviceList.get(mId)).getmWarmProgramTask().haveEnable()){
-					((SmartWarm)ActivityDeviceType.mSmartDeviceList.get(mId)).setmTaskType(SmartWarm.TaskType.PROGRAM_TASK);
+				if(Activity_warm.mWarm.getmWarmProgramTask().haveEnable()){
+					Activity_warm.mWarm.setmTaskType(SmartWarm.TaskType.PROGRAM_TASK);
 				}else{
-					((SmartWarm)ActivityDeviceType.mSmartDeviceList.get(mId)).setmTaskType(SmartWarm.TaskType.NONE);
+					Activity_warm.mWarm.setmTaskType(SmartWarm.TaskType.NONE);
 				}
 				ShowNotice.showShortNotice(ActivityWarmProgramTask.this,MyTools.getString(ActivityWarmProgramTask.this, R.string.set_ok));
 				closeWaitting();

@@ -115,7 +115,7 @@ public class ActivityWarmSetup extends Activity{
         });
     }
     public int get_warm_temp() {
-    	mTemp = mWheelView.getSelectedItemPosition();
+    	mTemp = mTempData[mWheelView.getSelectedItemPosition()];
         return mTemp;
     }
     private void refreshData(){

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.utils.MyRecord;
@@ -75,10 +76,11 @@ public class Activity_warm extends Activity implements OnClickListener{
 	public void init_data(){
 		mSystemCenter=SystemCenter.getInstance();
 		Bundle bb = getIntent().getExtras();
-		// mId is the device's index in ActivityDeviceType.mSmartDeviceList. It is passed on under
-		// the same key so the setup and program screens look up the same device.
+		// mId is the device's index in the list of the opening screen ("currentact" 1:
+		// ActivityDeviceType, else FragmentDeviceList). The setup and program screens use mWarm.
 		mId = getIntent().getExtras().getInt(Activity_warm.class.getName());
-		mWarm=(SmartWarm) ActivityDeviceType.mSmartDeviceList.get(bb.getInt(Activity_warm.class.getName()));
+		mWarm=(SmartWarm) (bb.getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+				: FragmentDeviceList.mSmartDeviceList).get(bb.getInt(Activity_warm.class.getName()));
 		mTitle.showTitleName(mWarm.getSmartdevice_name());
 		// A Handler created with no arguments binds to the looper of this thread. The posted
 		// runnable and its messages therefore run on the UI thread.
