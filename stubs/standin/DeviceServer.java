@@ -74,6 +74,7 @@ public final class DeviceServer {
 	}
 
 	private final List<DatagramSocket> sockets = new ArrayList<>();
+	private final List<Thread> threads = new ArrayList<>();
 	private final Map<String, Map<String, Object>> devices = new ConcurrentHashMap<>();
 
 	private static void acks(int type, int... pairs) {
@@ -97,6 +98,7 @@ public final class DeviceServer {
 			Thread t = new Thread(() -> server.serve(socket), "standin-" + socket.getLocalPort());
 			t.setDaemon(true);
 			t.start();
+			server.threads.add(t);
 		}
 		return server;
 	}
@@ -105,6 +107,14 @@ public final class DeviceServer {
 	public void stop() {
 		for (DatagramSocket socket : sockets) {
 			socket.close();
+		}
+		// the ports are free again only once the threads waiting on them have left
+		for (Thread t : threads) {
+			try {
+				t.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
