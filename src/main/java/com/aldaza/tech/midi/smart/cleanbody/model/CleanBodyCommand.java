@@ -199,7 +199,7 @@ public class CleanBodyCommand {
 			subdata[pos++] = name[i];
 		}
 
-        udpData.mFunId = (byte)0x80;
+        udpData.mFunId = (byte)0x89;
         udpData.mSendData = makeFrame(pos, subdata);
         udpData.mSmartDevice = bean;
         udpData.mNetCallBack = ncb;

@@ -25,24 +25,24 @@ public class CleanBodyModelImpl implements CleanBodyModel {
                         // new state.
                         bean.parseState(data);
                         listener.result(bean);
-                        CleanBodyModelImpl.this.recvCB.onOk();
+                        rcb.onOk();
                     }
 
                     @Override
                     public void onTimeout() {
-                        CleanBodyModelImpl.this.recvCB.onTimeout();
+                        rcb.onTimeout();
                     }
 
                     @Override
                     public void onNetError() {
-                        CleanBodyModelImpl.this.recvCB.onNetError();
+                        rcb.onNetError();
                     }
 
                     @Override
                     public void onAckError(byte reason) {
                         // Ack errors are reported as network errors, and the reason byte is
                         // dropped.
-                        CleanBodyModelImpl.this.recvCB.onNetError();
+                        rcb.onNetError();
                     }
                 })
         );

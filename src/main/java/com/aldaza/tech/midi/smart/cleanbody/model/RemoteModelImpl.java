@@ -24,7 +24,7 @@ public class RemoteModelImpl implements RemoteModel{
                 command.setRemoteCmd(bean, new NetCallBack() {
                     @Override
                     public void onOk(byte[] data) {
-
+                        listener.result(bean);
                     }
 
                     @Override

@@ -12,9 +12,11 @@ public class CleanBodyPresenterImpl implements CleanBodyPresenter,CleanBodyModel
 
     private ClearnBodyView view;
     private CleanBodyModel model;
+    private CleanBodyBean bean;
 
     public CleanBodyPresenterImpl(ClearnBodyView view, CleanBodyBean bean){
         this.view = view;
+        this.bean = bean;
         model = new CleanBodyModelImpl(this,bean);
     }
 
@@ -27,6 +29,11 @@ public class CleanBodyPresenterImpl implements CleanBodyPresenter,CleanBodyModel
 
     @Override
     public void queryState(String mac) {
-
+        model.queryState(new CleanBodyBean.RecvCB() {
+            @Override public void onTimeout() {}
+            @Override public void onAckError() {}
+            @Override public void onOk() {}
+            @Override public void onNetError() {}
+        }, bean);
     }
 }

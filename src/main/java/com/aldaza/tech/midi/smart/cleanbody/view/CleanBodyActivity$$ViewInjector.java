@@ -13,12 +13,12 @@ import com.aldaza.tech.midi.smart.widget.NoScrollViewPager;
 /**
  * Binds the activity's annotated fields to views by id, and clears them again.
  */
-public class CleanBodyActivity$$ViewInjector {
+public class CleanBodyActivity$$ViewInjector implements ButterKnife.Injector<CleanBodyActivity> {
   /**
    * Every lookup is required, so a layout missing any of these ids fails here instead of leaving a
    * null field. Each cast must match the view's type in activity_clean_body.
    */
-  public static void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.cleanbody.view.CleanBodyActivity target, Object source) {
+  public void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.cleanbody.view.CleanBodyActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_time, "field 'tvTime'");
     target.tvTime = (TextView) view;
@@ -48,7 +48,7 @@ public class CleanBodyActivity$$ViewInjector {
    * Nulls every bound field so the views are no longer referenced. The activity must not touch
    * these fields after this call.
    */
-  public static void reset(com.aldaza.tech.midi.smart.cleanbody.view.CleanBodyActivity target) {
+  public void reset(com.aldaza.tech.midi.smart.cleanbody.view.CleanBodyActivity target) {
     target.tvTime = null;
     target.tvDate = null;
     target.viewPage = null;

@@ -11,14 +11,14 @@ import com.aldaza.tech.midi.smart.R;
  * Binds gridView from the inflated view. findRequiredView fails if the id is absent, and reset
  * sets the field back to null.
  */
-public class RemoteFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.cleanbody.view.RemoteFragment target, Object source) {
+public class RemoteFragment$$ViewInjector implements ButterKnife.Injector<RemoteFragment> {
+  public void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.cleanbody.view.RemoteFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.gridView, "field 'gridView'");
     target.gridView = (GridView) view;
   }
 
-  public static void reset(com.aldaza.tech.midi.smart.cleanbody.view.RemoteFragment target) {
+  public void reset(com.aldaza.tech.midi.smart.cleanbody.view.RemoteFragment target) {
     target.gridView = null;
   }
 }

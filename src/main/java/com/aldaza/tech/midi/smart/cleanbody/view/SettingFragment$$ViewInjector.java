@@ -12,8 +12,8 @@ import com.aldaza.tech.midi.smart.R;
  * Binds all sixteen SettingFragment views. The ten minus/plus images are wired to the single
  * onClick, which dispatches on the view id.
  */
-public class SettingFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.cleanbody.view.SettingFragment target, Object source) {
+public class SettingFragment$$ViewInjector implements ButterKnife.Injector<SettingFragment> {
+  public void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.cleanbody.view.SettingFragment target, Object source) {
     View view;
     // findRequiredView fails when an id is missing, so every bound id must exist in the inflated
     // layout.
@@ -143,7 +143,7 @@ public class SettingFragment$$ViewInjector {
    * Called from onDestroyView. It nulls every view field so the fragment keeps no views after its
    * view is gone.
    */
-  public static void reset(com.aldaza.tech.midi.smart.cleanbody.view.SettingFragment target) {
+  public void reset(com.aldaza.tech.midi.smart.cleanbody.view.SettingFragment target) {
     target.suiwenjian = null;
     target.suiwen = null;
     target.suiwenjia = null;

@@ -13,8 +13,8 @@ import com.aldaza.tech.midi.smart.widget.NoScrollViewPager;
  * Binds the views of CleanwaterActivityTemp. ButterKnife.inject runs it after setContentView,
  * because every view must already exist in the layout.
  */
-public class CleanwaterActivityTemp$$ViewInjector {
-  public static void inject(final ButterKnife.Finder finder, final CleanwaterActivityTemp target, Object source) {
+public class CleanwaterActivityTemp$$ViewInjector implements ButterKnife.Injector<CleanwaterActivityTemp> {
+  public void inject(final ButterKnife.Finder finder, final CleanwaterActivityTemp target, Object source) {
     View view;
     // findRequiredView throws when the id is missing, and the description string names the field
     // in that error.
@@ -74,7 +74,7 @@ public class CleanwaterActivityTemp$$ViewInjector {
   /**
    * Clears every bound field, so the activity no longer holds its views.
    */
-  public static void reset(CleanwaterActivityTemp target) {
+  public void reset(CleanwaterActivityTemp target) {
     target.ivReturn = null;
     target.tvTitle = null;
     target.tvOutletTemp = null;

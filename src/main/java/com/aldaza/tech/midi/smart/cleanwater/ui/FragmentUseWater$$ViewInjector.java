@@ -11,8 +11,8 @@ import com.aldaza.tech.midi.smart.R;
 /**
  * Binds each injected field by id. findRequiredView throws if the layout lacks one of these ids.
  */
-public class FragmentUseWater$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final FragmentUseWater target, Object source) {
+public class FragmentUseWater$$ViewInjector implements ButterKnife.Injector<FragmentUseWater> {
+  public void inject(ButterKnife.Finder finder, final FragmentUseWater target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_day1, "field 'tvDay1'");
     target.tvDay1 = (TextView) view;
@@ -48,7 +48,7 @@ public class FragmentUseWater$$ViewInjector {
    * Nulls every bound field so the fragment holds no views after onDestroyView. Any later use of
    * these fields throws NullPointerException.
    */
-  public static void reset(FragmentUseWater target) {
+  public void reset(FragmentUseWater target) {
     target.tvDay1 = null;
     target.tvMonth1 = null;
     target.tvAll1 = null;

@@ -11,11 +11,11 @@ import com.aldaza.tech.midi.smart.R;
  * Binds twelve views. The four buy views also get a click listener that forwards to
  * target.onClick.
  */
-public class FragmentWaterFilter$$ViewInjector {
+public class FragmentWaterFilter$$ViewInjector implements ButterKnife.Injector<FragmentWaterFilter> {
   /**
    * target is final because the anonymous listeners capture it.
    */
-  public static void inject(ButterKnife.Finder finder, final FragmentWaterFilter target, Object source) {
+  public void inject(ButterKnife.Finder finder, final FragmentWaterFilter target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_mian_day, "field 'tvMianDay'");
     target.tvMianDay = (TextView) view;
@@ -83,7 +83,7 @@ public class FragmentWaterFilter$$ViewInjector {
   /**
    * Only the fields are cleared. The click listeners stay on the views and still reference target.
    */
-  public static void reset(FragmentWaterFilter target) {
+  public void reset(FragmentWaterFilter target) {
     target.tvMianDay = null;
     target.tvMianRate = null;
     target.tvBuyMian = null;

@@ -10,10 +10,13 @@ import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
+import butterknife.OnClick;
 
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.app.EventMessage;
 import com.aldaza.tech.midi.smart.cleanwater.entity.SmartCleanwater;
+import com.aldaza.tech.midi.smart.net.NetCallBack;
+import com.aldaza.tech.midi.smart.net.SystemCenter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -79,6 +82,7 @@ public class FragmentWaterSet extends Fragment {
         changeState(bean.getOutLevel() - 1);
     }
 
+    @OnClick({R.id.iv_t1, R.id.iv_t2, R.id.iv_t3, R.id.iv_t4})
     public void onClick(View view) {
         // An unmatched id leaves temp at 0 and selects the first tab.
         int temp = 0;
@@ -97,6 +101,12 @@ public class FragmentWaterSet extends Fragment {
                 break;
         }
         changeState(temp);
+        SystemCenter.getInstance().setCleanWaterTempLevel(bean, temp + 1, new NetCallBack() {
+            @Override public void onOk(byte[] ack) {}
+            @Override public void onTimeout() {}
+            @Override public void onNetError() {}
+            @Override public void onAckError(byte code) {}
+        });
     }
 
     private void changeState(int temp) {

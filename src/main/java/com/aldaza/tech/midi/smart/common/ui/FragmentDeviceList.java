@@ -1194,6 +1194,7 @@ public class FragmentDeviceList extends Fragment
 				switchToWallSwitchUI(pos);
 				break;
 			case CLEANWATER:
+				closeWaitting();
 				SwitchToCleanWater();
 				break;
 			default:
