@@ -33,7 +33,8 @@ import java.util.concurrent.CountDownLatch;
  * "name"; sensor values such as "pm25" may be put there too). The password sent at first
  * contact is kept; a later different one gets the password-error ack 0x19. History and sensor
  * values are made up. announce() sends a LAN find reply to the app's find socket (port 6830),
- * since the find broadcast itself never reaches loopback.
+ * since the find broadcast itself never reaches loopback; configAck() sends an SCI module's
+ * Wi-Fi configuration ack to the app's configuration socket (port 6820).
  */
 public final class DeviceServer {
 	private static final int[] PORTS = {5100, 5099, 5089, 5108, 5120, 5130, 5210};
@@ -129,6 +130,20 @@ public final class DeviceServer {
 		byte[] p = cat(type == WALL ? new byte[0] : new byte[]{0}, new byte[]{(byte) n.length}, n, new byte[]{0});
 		byte[] f = frame(type, 0x0A, block, p);
 		sockets.get(0).send(new DatagramPacket(f, f.length, new InetSocketAddress("127.0.0.1", 6830)));
+	}
+
+	/**
+	 * Sends the Wi-Fi configuration ack of an SCI module (command 8 after 24 24 FE, then its MAC)
+	 * to the app's configuration socket (port 6820), since the configuration frames that the app
+	 * sends to the module's port 6820 cannot reach the stand-in.
+	 */
+	public void configAck(String mac) throws IOException {
+		byte[] m = new byte[6];
+		for (int i = 0; i < 6; i++) {
+			m[i] = (byte) Integer.parseInt(mac.split(":")[i], 16);
+		}
+		byte[] f = frame(0xFE, 0x08, m, new byte[0]);
+		sockets.get(0).send(new DatagramPacket(f, f.length, new InetSocketAddress("127.0.0.1", 6820)));
 	}
 
 	private void serve(DatagramSocket socket) {
