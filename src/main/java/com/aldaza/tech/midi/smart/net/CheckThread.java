@@ -54,7 +54,7 @@ class CheckThread extends Thread {
         }
         if (mRecvData != null) {
             /**调用到应用层，判断Ack中的内容是否我们需要知道的内容(回调)*/
-            if (mRecvData.mFunId == 0x19 || mRecvData.mFunId == 0x19) {
+            if (mRecvData.mFunId == 0x19 || mRecvData.mFunId == 27) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

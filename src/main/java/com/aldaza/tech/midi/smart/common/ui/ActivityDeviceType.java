@@ -1285,9 +1285,8 @@ public class ActivityDeviceType extends Activity {
 
 					@Override
 					public void onAckError(byte code) {
-						// Air and O2 treat ack code 0 as a password failure, unlike the 25/27 used
-						// for the other types.
-						if (code == 0) {
+						// Ack code 25 is the password failure, as for the other types.
+						if (code == 25) {
 							pwdError(mSmartDeviceList.get(pos));
 						}
 					}
@@ -1327,7 +1326,7 @@ public class ActivityDeviceType extends Activity {
 
 					@Override
 					public void onAckError(byte code) {
-						if (code == 0) {
+						if (code == 25) {
 							pwdError(mSmartDeviceList.get(pos));
 						}
 					}

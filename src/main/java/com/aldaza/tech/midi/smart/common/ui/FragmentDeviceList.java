@@ -1493,9 +1493,8 @@ public class FragmentDeviceList extends Fragment
 			@Override
 			public void onAckError(byte ack)
 			{
-				// Air and O2 handle ack 0 as the password error, unlike the other types, which use
-				// 25.
-				if (ack == 0)
+				// Ack code 25 is the password error, as for the other types.
+				if (ack == 25)
 				{
 					pwdError(mSmartDeviceList.get(pos));
 				}
@@ -1543,7 +1542,7 @@ public class FragmentDeviceList extends Fragment
 			 @Override
 			 public void onAckError(byte ack)
 			 {
-				 if (ack == 0)
+				 if (ack == 25)
 				 {
 					 pwdError(mSmartDeviceList.get(pos));
 				 }
