@@ -320,12 +320,13 @@ public final class DeviceServer {
 			return null;
 		}
 		if (type == O2) {
-			int flags = i(s, "shared", 1);
+			// the timer's time left: its option 1 is half an hour, option k > 1 is k - 1 hours
+			int flags = i(s, "shared", 1), timer = i(s, "op4", 0);
 			for (int f = 1; f <= 4; f++) {
 				flags |= (i(s, "op" + f, 0) != 0 ? 1 : 0) << f;
 			}
 			return cat(new byte[]{12, (byte) flags, (byte) i(s, "op4", 0), (byte) i(s, "spo2", 98), (byte) i(s, "pulse", 75)},
-					le(i(s, "o2Total", 3600), 4), le(i(s, "o2Timer", 0), 4));
+					le(i(s, "o2Total", 3600), 4), le(i(s, "o2Timer", timer < 2 ? 1800 * timer : 3600 * (timer - 1)), 4));
 		}
 		byte[] values = cat(le(i(s, "pm25", 35), 2), le(i(s, "hcho", 5), 2), le(i(s, "voc", 10), 2),
 				le(i(s, "temp", 235), 2), le(i(s, "humidity", 45), 2), le(i(s, "voltage", 100), 2),
@@ -341,11 +342,15 @@ public final class DeviceServer {
 				(byte) i(s, "op7", 1), (byte) i(s, "op8", 0)}, le(0, 4), le(i(s, "filter", 100), 4));
 	}
 
-	/** Three made-up O2 records on the asked date (query type 0: on the three days up to it). */
+	/**
+	 * Three made-up O2 records on the asked date (query type 0: on the three days up to it; type 1,
+	 * one day, whose records are begin/end pairs: four).
+	 */
 	private static byte[] history(byte[] r, boolean total) {
 		LocalDate day = LocalDate.of(le16(r, 5), r[7], r[8]);
-		byte[] p = {7, r[3], 1, r[3], 2, 3, 0, 3}; // page, last page, record count
-		for (int k = 0; k < 3; k++) {
+		int n = r[1] == 1 ? 4 : 3;
+		byte[] p = {7, r[3], 1, r[3], 2, (byte) n, 0, (byte) n}; // page, last page, record count
+		for (int k = 0; k < n; k++) {
 			LocalDate d = r[1] == 0 ? day.minusDays(k) : day;
 			byte[] value = total ? le(3600 * (k + 1), 4) : new byte[]{(byte) (97 - k), (byte) (72 + k)};
 			p = cat(p, value, le(d.getYear(), 2), new byte[]{(byte) d.getMonthValue(), (byte) d.getDayOfMonth(),

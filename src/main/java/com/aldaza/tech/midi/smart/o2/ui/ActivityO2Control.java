@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.o2.entity.SmartO2;
@@ -152,11 +153,13 @@ public class ActivityO2Control extends Activity implements View.OnClickListener 
 
 	private void initData() {
 		mSystemCenter = SystemCenter.getInstance();
-		// The list index arrives under this class's name as key. The entry at that index must be a
-		// SmartO2, or the cast fails.
+		// The list index arrives under this class's name as key, in the list that "currentact" names
+		// (1 the device class screen, else the devices tab). The entry there must be a SmartO2, or
+		// the cast fails.
 		mPos = getIntent().getExtras().getInt(
 				ActivityO2Control.class.getName());
-		mO2 = (SmartO2) ActivityDeviceType.mSmartDeviceList.get(mPos);
+		mO2 = (SmartO2) (getIntent().getExtras().getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+				: FragmentDeviceList.mSmartDeviceList).get(mPos);
 		mTitle.showTitleName(mO2.getSmartdevice_name());
 
 		mWaittingDialog = new LoadingDialog(this);
@@ -507,6 +510,7 @@ public class ActivityO2Control extends Activity implements View.OnClickListener 
 				ActivityO2History.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt(ActivityO2History.class.getName(), mPos);
+		bundle.putInt("currentact", getIntent().getExtras().getInt("currentact"));
 		mainIntent.putExtras(bundle);
 		startActivity(mainIntent);
 		// This screen finishes, so returning from history does not come back to it. The history

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.o2.entity.SmartO2;
@@ -98,8 +99,10 @@ public class ActivityO2DetailChart extends Activity implements View.OnClickListe
         mCurDate = (LeijiTime) getIntent().getExtras().get(CUR_DATE);
         mBeginTime = (XueYangXinlvTime) getIntent().getExtras().get(BEGIN_TIME);
         mEndTime = (XueYangXinlvTime) getIntent().getExtras().get(END_TIME);
-        // position indexes the shared device list, and the entry there must be a SmartO2.
-        mO2 = (SmartO2) ActivityDeviceType.mSmartDeviceList.get(position);
+        // position indexes the device list that "currentact" names (1 the device class screen, else
+        // the devices tab), and the entry there must be a SmartO2.
+        mO2 = (SmartO2) (getIntent().getExtras().getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+                : FragmentDeviceList.mSmartDeviceList).get(position);
 
         mSystemCenter = SystemCenter.getInstance();
         mRecordDataList = new ArrayList<ActivityO2History.Record>();
@@ -263,6 +266,7 @@ public class ActivityO2DetailChart extends Activity implements View.OnClickListe
         Bundle bundle = new Bundle();
         // The receiving activity reads the device position under its own class name as the key.
         bundle.putInt(ActivityO2Control.class.getName(), position);
+        bundle.putInt("currentact", getIntent().getExtras().getInt("currentact"));
         intent.putExtras(bundle);
         this.startActivity(intent);
     }

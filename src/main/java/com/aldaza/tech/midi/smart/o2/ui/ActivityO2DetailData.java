@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.o2.adapter.O2DetailResultAdapter;
@@ -109,11 +110,13 @@ public class ActivityO2DetailData extends Activity implements View.OnClickListen
         mSystemCenter = SystemCenter.getInstance();
         mWaittingDialog = new LoadingDialog(this);
 
-        // The extras are required here. position indexes the shared device list and must point at
-        // a SmartO2 entry, or the cast fails.
+        // The extras are required here. position indexes the device list that "currentact" names
+        // (1 the device class screen, else the devices tab) and must point at a SmartO2 entry, or
+        // the cast fails.
         position = getIntent().getExtras().getInt(ActivityO2DetailData.class.getName());
         mDayPostion = getIntent().getExtras().getInt(DAY_POSITION);
-        mO2 = (SmartO2) ActivityDeviceType.mSmartDeviceList.get(position);
+        mO2 = (SmartO2) (getIntent().getExtras().getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+                : FragmentDeviceList.mSmartDeviceList).get(position);
         // VALUE_TYPE carries a ResultType ordinal, so the sender and this enum must keep the same
         // order.
         mResultType = ActivityO2History.ResultType.values()[getIntent().getExtras().getInt(VALUE_TYPE)];
@@ -314,6 +317,7 @@ public class ActivityO2DetailData extends Activity implements View.OnClickListen
         Bundle bundle = new Bundle();
         // ActivityO2Control reads the device index under its own class name as the key.
         bundle.putInt(ActivityO2Control.class.getName(), position);
+        bundle.putInt("currentact", getIntent().getExtras().getInt("currentact"));
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -435,6 +439,7 @@ public class ActivityO2DetailData extends Activity implements View.OnClickListen
                 Intent intent = new Intent(this, ActivityO2DetailChart.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", position);
+                bundle.putInt("currentact", getIntent().getExtras().getInt("currentact"));
                 // The chart screen receives the type as an ordinal, the same way this screen
                 // receives it.
                 bundle.putInt(VALUE_TYPE, mResultType.ordinal());

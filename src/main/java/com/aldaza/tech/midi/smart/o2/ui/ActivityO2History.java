@@ -238,7 +238,12 @@ public class ActivityO2History extends Activity implements View.OnClickListener{
 			Intent intent = new Intent(this, ActivityO2DetailData.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt(ActivityO2DetailData.class.getName(), position);
-			bundle.putInt("day_position", index);
+			// index is the chart's day (0 the oldest of the 30); the detail screen wants that day's
+			// place in the history data.
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.DATE, index - MIN_DATA_NUMBER + 1);
+			bundle.putInt("day_position", getDateIndex(c));
+			bundle.putInt("currentact", getIntent().getExtras().getInt("currentact"));
 			// The ordinal is passed, so reordering ResultType changes what the detail screen
 			// receives (ALL=0, XUEYANG=1, XINLV=2).
 			bundle.putInt("value_type", mResultType.ordinal());
@@ -317,6 +322,7 @@ public class ActivityO2History extends Activity implements View.OnClickListener{
 		Intent intent = new Intent(ActivityO2History.this, ActivityO2Control.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt(ActivityO2Control.class.getName(), position);
+		bundle.putInt("currentact", getIntent().getExtras().getInt("currentact"));
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
