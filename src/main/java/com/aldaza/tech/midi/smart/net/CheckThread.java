@@ -58,7 +58,7 @@ class CheckThread extends Thread {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mSendPacket.mNetCallBack.onAckError((byte) 0);
+                        mSendPacket.mNetCallBack.onAckError((byte) mRecvData.mFunId);
                     }
                 });
             } else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.plug86.entity.SmartPlug86;
@@ -212,11 +213,12 @@ public class ActivityPlug86 extends Activity implements View.OnClickListener {
 		mSystemCenter = SystemCenter.getInstance();
 
 		Bundle bundle = getIntent().getExtras();
-		// mId is the index into ActivityDeviceType.mSmartDeviceList. It is passed on under the
-		// same key to the task editors.
+		// mId is the index into ActivityDeviceType.mSmartDeviceList when "currentact" is 1, else
+		// into FragmentDeviceList.mSmartDeviceList. Both are passed on under the same keys to the
+		// task editors.
 		mId = getIntent().getExtras().getInt(ActivityPlug86.class.getName());
-		mPlug = (SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(bundle
-				.getInt(ActivityPlug86.class.getName()));
+		mPlug = (SmartPlug86) (bundle.getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+				: FragmentDeviceList.mSmartDeviceList).get(bundle.getInt(ActivityPlug86.class.getName()));
 		mFirstFlag = true;
 
 		mDingshiQueryHandler = new Handler();
@@ -535,6 +537,7 @@ public class ActivityPlug86 extends Activity implements View.OnClickListener {
 				ActivityPlug86CutdownTask.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt(ActivityPlug86.class.getName(), mId);
+		bundle.putInt("currentact", getIntent().getExtras().getInt("currentact"));
 		mainIntent.putExtras(bundle);
 		startActivity(mainIntent);
 	}
@@ -546,6 +549,7 @@ public class ActivityPlug86 extends Activity implements View.OnClickListener {
 				ActivityPlug86ProgramTask.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt(ActivityPlug86.class.getName(), mId);
+		bundle.putInt("currentact", getIntent().getExtras().getInt("currentact"));
 		mainIntent.putExtras(bundle);
 		startActivity(mainIntent);
 	}
@@ -557,6 +561,7 @@ public class ActivityPlug86 extends Activity implements View.OnClickListener {
 				ActivityPlug86IntevalTask.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt(ActivityPlug86.class.getName(), mId);
+		bundle.putInt("currentact", getIntent().getExtras().getInt("currentact"));
 		mainIntent.putExtras(bundle);
 		startActivity(mainIntent);
 	}

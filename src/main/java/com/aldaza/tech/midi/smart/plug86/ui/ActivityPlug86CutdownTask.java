@@ -11,8 +11,11 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.l15.smart_home_library.db.SmartDeviceBean;
+
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.plug86.entity.SmartPlug86;
@@ -25,6 +28,8 @@ import com.aldaza.tech.midi.smart.widget.IDialogSimpleInterface;
 import com.aldaza.tech.midi.smart.widget.LoadingDialog;
 import com.aldaza.tech.midi.smart.widget.PopupTimeWheelView;
 import com.aldaza.tech.midi.smart.widget.TitleView;
+
+import java.util.List;
 
 /**
  * The plug86's cutdown controller.
@@ -40,6 +45,8 @@ public class ActivityPlug86CutdownTask extends Activity {
      */
     private SmartPlug86 mPlug;
     private int           mId;    // 插排Id
+    /** The list that mId indexes: the device class screen's ("currentact" 1) or the devices tab's. */
+    private List<SmartDeviceBean> mDeviceList;
 
     private TextView      mTimeTextView;
     private TextView      mOperateView;
@@ -110,12 +117,14 @@ public class ActivityPlug86CutdownTask extends Activity {
      */
     private void initData() {
         // The caller must pass extras. Bundle.getInt yields 0 when the key is absent, so a missing
-        // id selects entry 0 of mSmartDeviceList.
+        // id selects entry 0 of mDeviceList.
         mId = getIntent().getExtras().getInt(ActivityPlug86.class.getName());
+        mDeviceList = getIntent().getExtras().getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+                : FragmentDeviceList.mSmartDeviceList;
         MyRecord.RecordDebug("Current control plug id:" + mId, this);
         mSystemCenter = SystemCenter.getInstance();
         // Init task.
-        mPlug = new SmartPlug86((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId));
+        mPlug = new SmartPlug86((SmartPlug86) mDeviceList.get(mId));
         mPlug.getmPlug86CutdownTask().clearPart();
         // Set show.
         mTimeTextView.setText(Integer.toString(mPlug.getmPlug86CutdownTask().getmMinute()));
@@ -191,10 +200,10 @@ public class ActivityPlug86CutdownTask extends Activity {
                 @Override
                 public void onOk(byte[] data) {
                     // Set the task.
-                    ((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId))
+                    ((SmartPlug86) mDeviceList.get(mId))
                             .setmPlug86CutdownTask(mPlug.getmPlug86CutdownTask());
                     // Set current task type.
-                    ((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId))
+                    ((SmartPlug86) mDeviceList.get(mId))
                             .setmTaskType(SmartPlug86.TaskType.CUTDOWN_TASK);
                     ShowNotice.showShortNotice(ActivityPlug86CutdownTask.this, MyTools.getString(
                             ActivityPlug86CutdownTask.this, R.string.set_ok));
@@ -280,7 +289,7 @@ public class ActivityPlug86CutdownTask extends Activity {
     private void checkUnSave() {
         // Compares only the minute count of the working object with the shared entry. It warns but
         // never stops the close that follows.
-        if (mPlug.getmPlug86CutdownTask().getmMinute() != ((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId))
+        if (mPlug.getmPlug86CutdownTask().getmMinute() != ((SmartPlug86) mDeviceList.get(mId))
                 .getmPlug86CutdownTask().getmMinute()) {
             ShowNotice.showLongNotice(this,
                     getResources().getString(R.string.tip_unsave));

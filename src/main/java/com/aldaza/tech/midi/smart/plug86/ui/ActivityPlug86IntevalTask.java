@@ -12,8 +12,11 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.l15.smart_home_library.db.SmartDeviceBean;
+
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.plug86.entity.SmartPlug86;
@@ -26,6 +29,8 @@ import com.aldaza.tech.midi.smart.widget.IDialogSimpleInterface;
 import com.aldaza.tech.midi.smart.widget.LoadingDialog;
 import com.aldaza.tech.midi.smart.widget.PopupTimeWheelView;
 import com.aldaza.tech.midi.smart.widget.TitleView;
+
+import java.util.List;
 
 @SuppressLint("ViewConstructor")
 public class ActivityPlug86IntevalTask extends Activity implements
@@ -45,10 +50,12 @@ public class ActivityPlug86IntevalTask extends Activity implements
      */
     private SmartPlug86 mPlug;
     /**
-     * Index into ActivityDeviceType.mSmartDeviceList, read from extras under ActivityPlug86's
-     * class name. It is 0 when the key is absent.
+     * Index into mDeviceList, read from extras under ActivityPlug86's class name. It is 0 when the
+     * key is absent.
      */
     private int       mId;
+    /** The list that mId indexes: the device class screen's ("currentact" 1) or the devices tab's. */
+    private List<SmartDeviceBean> mDeviceList;
 
     private TextView      mOnTime;
     private TextView      mOffTime;
@@ -103,10 +110,12 @@ public class ActivityPlug86IntevalTask extends Activity implements
     private void initData() {
         mWaittingDialog = new LoadingDialog(this);
         mId = getIntent().getExtras().getInt(ActivityPlug86.class.getName());
+        mDeviceList = getIntent().getExtras().getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+                : FragmentDeviceList.mSmartDeviceList;
         MyRecord.RecordDebug("Current control plug id:" + mId, this);
         mSystemCenter = SystemCenter.getInstance();
         // 初始化任务
-        mPlug = new SmartPlug86((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId));
+        mPlug = new SmartPlug86((SmartPlug86) mDeviceList.get(mId));
 
         // Both labels come from the working object, which starts from the shared entry. So
         // checkUnSave finds no difference until a time is picked.
@@ -185,10 +194,10 @@ public class ActivityPlug86IntevalTask extends Activity implements
                 @Override
                 public void onOk(byte[] data) {
                     // Override the current task.
-                    ((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId))
+                    ((SmartPlug86) mDeviceList.get(mId))
                             .setmPlug86IntervalTask(mPlug.getmPlug86IntervalTask());
                     // Set current task type.
-                    ((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId))
+                    ((SmartPlug86) mDeviceList.get(mId))
                             .setmTaskType(SmartPlug86.TaskType.INTERVALL_TASK);
                     ShowNotice
                             .showShortNotice(ActivityPlug86IntevalTask.this,
@@ -302,9 +311,9 @@ public class ActivityPlug86IntevalTask extends Activity implements
         // close.
         String oldOffTime = mPlug.getmPlug86IntervalTask().getCloseShowTime();
         String oldOnTime = mPlug.getmPlug86IntervalTask().getOpenShowTime();
-        String newOffTime = ((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId))
+        String newOffTime = ((SmartPlug86) mDeviceList.get(mId))
                 .getmPlug86IntervalTask().getCloseShowTime();
-        String newOnTime = ((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId))
+        String newOnTime = ((SmartPlug86) mDeviceList.get(mId))
                 .getmPlug86IntervalTask().getOpenShowTime();
         if (!oldOffTime.equals(newOffTime) || !oldOnTime.equals(newOnTime)) {
             ShowNotice.showLongNotice(this,

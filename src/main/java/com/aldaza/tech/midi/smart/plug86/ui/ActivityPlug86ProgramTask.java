@@ -14,9 +14,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import cn.l15.smart_home_library.db.SmartDeviceBean;
+
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.app.MessageManager;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.plug86.adapter.Plug86ProgramListItemAdapter;
@@ -33,6 +36,8 @@ import com.aldaza.tech.midi.smart.widget.IDialogSimpleInterface;
 import com.aldaza.tech.midi.smart.widget.LoadingDialog;
 import com.aldaza.tech.midi.smart.widget.TitleView;
 
+import java.util.List;
+
 @SuppressLint("HandlerLeak")
 public class ActivityPlug86ProgramTask extends Activity implements
         AdapterView.OnItemClickListener {
@@ -46,6 +51,8 @@ public class ActivityPlug86ProgramTask extends Activity implements
     private DialogSimpleTip mDeleteDialog;
     private SmartPlug86 mPlug;
     private int mId;
+    /** The list that mId indexes: the device class screen's ("currentact" 1) or the devices tab's. */
+    private List<SmartDeviceBean> mDeviceList;
     private LoadingDialog mWaittingDialog;
     /**
      * Static, so it is reachable without this instance; each onCreate replaces it with the task of
@@ -137,14 +144,16 @@ public class ActivityPlug86ProgramTask extends Activity implements
     }
 
     private void initData() {
-        // mId is both the extra sent by ActivityPlug86 and the index into mSmartDeviceList; a
-        // missing extras bundle throws here.
+        // mId is both the extra sent by ActivityPlug86 and the index into mDeviceList; a missing
+        // extras bundle throws here.
         mId = this.getIntent().getExtras().getInt(ActivityPlug86.class.getName());
+        mDeviceList = getIntent().getExtras().getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+                : FragmentDeviceList.mSmartDeviceList;
         MyRecord.RecordDebug("Current control plug id:" + mId, this);
         mSystemCenter = SystemCenter.getInstance();
         // Edits go to a new SmartPlug86 built from the list entry; the shared list entry gets the
         // task back only in onOk below.
-        mPlug = new SmartPlug86((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId));
+        mPlug = new SmartPlug86((SmartPlug86) mDeviceList.get(mId));
 
         mProgramTask = mPlug.getmPlug86ProgramTask();
 
@@ -235,11 +244,11 @@ public class ActivityPlug86ProgramTask extends Activity implements
 
                 @Override
                 public void onOk(byte[] data) {
-                    ((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId)).setmPlug86ProgramTask(mProgramTask);
-                    if (((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId)).getmPlug86ProgramTask().haveEnable()) {
-                        ((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId)).setmTaskType(SmartPlug86.TaskType.PROGRAM_TASK);
+                    ((SmartPlug86) mDeviceList.get(mId)).setmPlug86ProgramTask(mProgramTask);
+                    if (((SmartPlug86) mDeviceList.get(mId)).getmPlug86ProgramTask().haveEnable()) {
+                        ((SmartPlug86) mDeviceList.get(mId)).setmTaskType(SmartPlug86.TaskType.PROGRAM_TASK);
                     } else {
-                        ((SmartPlug86) ActivityDeviceType.mSmartDeviceList.get(mId)).setmTaskType(SmartPlug86.TaskType.NONE);
+                        ((SmartPlug86) mDeviceList.get(mId)).setmTaskType(SmartPlug86.TaskType.NONE);
                     }
                     ShowNotice.showShortNotice(ActivityPlug86ProgramTask.this, MyTools.getString(
                             ActivityPlug86ProgramTask.this, R.string.set_ok));

@@ -275,14 +275,16 @@ public class ActivityPlug86ProgramTaskEdit extends Activity implements View.OnCl
 					}
 				}
 				
+				// Compared before the list entry is replaced, else it is compared with itself. For a
+				// new entry checkUnSave always returns true, so the changed flag is set.
+				boolean unsave = checkUnSave(false);
 				if (mId == -1) {
 					ActivityPlug86ProgramTask.mProgramTask.getmProgramList().add(mProgramItemGroup);
 				} else {
 					ActivityPlug86ProgramTask.mProgramTask.getmProgramList().set(mId, mProgramItemGroup);
 				}
 				
-				// For a new entry checkUnSave always returns true, so the changed flag is set.
-				if (checkUnSave(false)) {
+				if (unsave) {
 					ActivityPlug86ProgramTask.changed = true;
 				}
 				
