@@ -169,7 +169,9 @@ public class Plug86Test {
 				(byte[]) server.state(mac).get("program"));
 		assertEquals(2, state("task"));
 
-		Activity readBack = task(fromClassScreen(main), R.id.plug_ctrl_program_btn);
+		Activity again = fromClassScreen(main);
+		assertTrue(App.waitFor(() -> image(again, R.id.plug_ctrl_program_btn) == R.drawable.task_program_on, 15000));
+		Activity readBack = task(again, R.id.plug_ctrl_program_btn);
 		ListView shown = readBack.findViewById(R.id.plug_program_listview);
 		assertEquals(2, shown.getAdapter().getCount());
 		List<String> first = PlugTest.texts(shown, 0), second = PlugTest.texts(shown, 1);

@@ -96,8 +96,7 @@ public class PlugTest {
 
 	@Test
 	public void countdownIsSetAndReadBack() {
-		Activity main = App.launch();
-		Activity plug = openPlug(main);
+		Activity plug = openPlug(App.launch());
 		Activity cutdown = task(plug, R.id.plug_ctrl_daojishi_btn);
 		assertTrue(App.texts(cutdown).contains("预约开")); // the plug is off: the countdown opens it
 		cutdown.findViewById(R.id.plug_daojishi_time).performClick();
@@ -107,15 +106,14 @@ public class PlugTest {
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, state("task"));
 
-		Activity again = reopen(main, plug);
+		Activity again = restart();
 		assertTrue(App.waitFor(() -> App.texts(again).contains("90分钟后打开"), 15000));
 		assertTrue(App.texts(task(again, R.id.plug_ctrl_daojishi_btn)).contains("90"));
 	}
 
 	@Test
 	public void intervalIsSetAndReadBack() {
-		Activity main = App.launch();
-		Activity plug = openPlug(main);
+		Activity plug = openPlug(App.launch());
 		Activity interval = task(plug, R.id.plug_ctrl_jiange_btn);
 		interval.findViewById(R.id.plug_jiange_on_time).performClick();
 		pick(0, 20);
@@ -126,7 +124,7 @@ public class PlugTest {
 		assertEquals(3, state("task"));
 		assertArrayEquals(new byte[]{1, 1, 2, 65, 0, 2, 20, 0}, (byte[]) server.state(mac).get("interval"));
 
-		Activity again = reopen(main, plug);
+		Activity again = restart();
 		assertTrue(App.waitFor(() -> App.texts(again).contains("开--00小时20分钟\n关--01小时05分钟"), 15000));
 		List<String> shown = App.texts(task(again, R.id.plug_ctrl_jiange_btn));
 		assertTrue(shown.toString(), shown.contains("00:20") && shown.contains("01:05"));
@@ -134,8 +132,7 @@ public class PlugTest {
 
 	@Test
 	public void programItemsAreAddedEditedEnabledDeletedAndReadBack() {
-		Activity main = App.launch();
-		Activity plug = openPlug(main);
+		Activity plug = openPlug(App.launch());
 		Activity program = task(plug, R.id.plug_ctrl_program_btn);
 		ListView items = program.findViewById(R.id.plug_program_listview);
 
@@ -164,7 +161,8 @@ public class PlugTest {
 				(byte[]) server.state(mac).get("program"));
 		assertEquals(2, state("task"));
 
-		Activity again = reopen(main, plug);
+		Activity again = restart();
+		assertTrue(App.waitFor(() -> image(again, R.id.plug_ctrl_program_btn) == R.drawable.task_program_on, 15000));
 		Activity readBack = task(again, R.id.plug_ctrl_program_btn);
 		ListView shown = readBack.findViewById(R.id.plug_program_listview);
 		assertEquals(2, shown.getAdapter().getCount());
@@ -285,11 +283,10 @@ public class PlugTest {
 		return shadowOf(online.getDrawable()).getCreatedFromResId() == R.drawable.online;
 	}
 
-	/** Leaves the plug screen by its back button and opens it again from the list. */
-	private Activity reopen(Activity main, Activity plug) {
-		plug.findViewById(R.id.title_left_btn).performClick();
-		assertTrue(plug.isFinishing());
-		return openPlug(main);
+	/** Starts the app again and opens the plug: its screen shows only what it reads from the device. */
+	private static Activity restart() {
+		SystemCenter.getInstance().close();
+		return openPlug(App.launch());
 	}
 
 	/** Shows the task buttons and taps one: the task screen it opens. */
