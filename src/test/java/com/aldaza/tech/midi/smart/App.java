@@ -74,6 +74,7 @@ public final class App {
 	public static SmartDeviceBean save(SmartDeviceBean.SmartDeviceType type, String mac, String name, String pwd) {
 		SmartDeviceBean device = new SmartDeviceBean(name, mac, "", "", pwd, 0);
 		device.setSmartType(type);
+		DBSmartDeviceUtils.mSmartDeviceDao = null; // this test's database, not an earlier one's
 		new DBSmartDeviceUtils(RuntimeEnvironment.getApplication()).insertSmartDevice(device);
 		return device;
 	}
