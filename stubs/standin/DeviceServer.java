@@ -25,7 +25,8 @@ import java.util.concurrent.CountDownLatch;
  * 23 23; data starts with [6][phone MAC][6][device MAC][password length][password]. The wall
  * switch puts a 0 before the length and a second MAC after the first; its "433" frames carry
  * source and target MAC before the length. Replies carry the ack code of the app's command
- * maps (| 0x80), then [6][device MAC] (wall switch: [6][MAC][6][node MAC]) and the payload.
+ * maps (| 0x80), then [6][device MAC] (wall switch: [6][MAC][6][node MAC]) and the payload; a
+ * "433" reply keeps the 433 layout (source and target swapped, ack at byte 18, data from 19).
  * A command missing from the app's maps gets no reply: the app's matcher would throw on it.
  * Each device (by MAC) is made on first contact with plain defaults and keeps what set commands
  * sent: power, modes, name, clock, sharing, tasks (the bytes the app sent), motion and scene
@@ -54,7 +55,7 @@ public final class DeviceServer {
 		acks(PLUG86, plug);
 		acks(PLUG86, 0x02, 0x03, 0x5A, 0x5B, 0x62, 0x63);
 		acks(WALL, plug);
-		acks(WALL, 0x20, 0x21, 0x02, 0x03, 0x62, 0x63);
+		acks(WALL, 0x20, 0x21, 0x02, 0x03, 0x62, 0x63, 0x80, 0x01, 0xA8, 0x55, 0xE0, 0x63, 0x50, 0x51);
 		ACKS.remove(WALL << 8 | 0x21);
 		acks(WARM, plug);
 		acks(WARM, 0x20, 0x01, 0x21, 0x01, 0x30, 0x32, 0x31, 0x32, 0x33, 0x35, 0x36, 0x37, 0x28, 0x29, 0x02, 0x03);
@@ -158,7 +159,7 @@ public final class DeviceServer {
 		Integer ack = ACKS.get(type << 8 | cmd);
 		if (v433) {
 			byte[] p = wall433(cmd, device(mac(b, 10), type, null), d);
-			return ack == null ? null : frame(type, ack | 0x80, cat(new byte[]{6}, part(b, 10, 6), new byte[]{6}, part(b, 4, 6)), p);
+			return ack == null ? null : frame433(type, ack | 0x80, part(b, 10, 6), part(b, 4, 6), p);
 		}
 		boolean macFirst = type == BODY && cmd == 0x89 || type == PLUG86 && (cmd == 0x5A || cmd == 0x62);
 		int at = macFirst ? 0 : 7;
@@ -419,18 +420,21 @@ public final class DeviceServer {
 	}
 
 	/**
-	 * The wall switch "433" frames, addressed to a node. The app reads motion and scene data from
-	 * byte 19, inside the node MAC (14..19) that its matcher compares, so the reply keeps the MAC
-	 * and starts the stored data after its first field (distance level, scene node count).
+	 * The wall switch "433" frames, addressed to a node (or the gateway itself). A node's on/off
+	 * bits are the "power" of its first-version frames; the 0x80 and 0xA8 replies start with the
+	 * node's own reply id (request id + 1), motion and scene data start at once.
 	 */
 	private static byte[] wall433(int cmd, Map<String, Object> s, byte[] r) {
 		switch (cmd) {
 		case 0x80:
 			if (r.length >= 4) {
-				s.put("openNum", (int) r[1]);
-				s.put("openState", (int) r[3]);
+				s.put("power", r[3] & 7);
 			}
-			break;
+			return new byte[]{(byte) 0x81, (byte) i(s, "channels", 3), 1, (byte) i(s, "power", 0)};
+		case 0xA8:
+			return cat(new byte[]{(byte) 0xA9}, wall(0x44, s, r));
+		case 0xE0:
+			return new byte[]{(byte) 0xE1, 0};
 		case 0x52:
 			byte[] m = {r[1], r[3], (byte) (r[5] == 1 ? 0 : 1)};
 			m = cat(m, part(r, 7, 6), part(r, 14, 6), new byte[]{r[21]});
@@ -447,8 +451,7 @@ public final class DeviceServer {
 			s.put("scene" + r[1], scene);
 			break;
 		case 0x54:
-			byte[] data = r.length == 0 ? bytes(s, "motion", new byte[16]) : bytes(s, "scene" + r[0], new byte[1]);
-			return Arrays.copyOfRange(data, 1, data.length);
+			return r.length == 0 ? bytes(s, "motion", new byte[16]) : bytes(s, "scene" + r[0], new byte[1]);
 		}
 		return OK;
 	}
@@ -502,6 +505,11 @@ public final class DeviceServer {
 		System.arraycopy(payload, 0, f, 6 + block.length, payload.length);
 		f[n - 2] = f[n - 1] = 0x23;
 		return f;
+	}
+
+	private static byte[] frame433(int type, int fun, byte[] source, byte[] target, byte[] data) {
+		return cat(new byte[]{0x24, 0x24, (byte) type, 0}, source, target, le(data.length + 1, 2), new byte[]{(byte) fun}, data,
+				new byte[]{0, 0x23, 0x23});
 	}
 
 	private static String mac(byte[] b, int at) {

@@ -154,7 +154,7 @@ public class NetDataRecvQueue {
 		default:
 			break;
 		}
-		// The MACs are compared ignoring case here, but the check below is exact.
+		// The MACs are compared ignoring case, here and in the check below.
 		if (sendData.mSmartDevice != null && recvData.mSmartDevice != null) {
 			if (!sendData.mSmartDevice.getSmartdevice_mac().equalsIgnoreCase(recvData.mSmartDevice.getSmartdevice_mac())) {
 				Log.i("sunke", "mac not eqaul" + sendData.mSmartDevice.getSmartdevice_mac() + "   "
@@ -164,7 +164,7 @@ public class NetDataRecvQueue {
 		}
 		// A reply with id 0x19 or 27 from the same MAC matches any request, overriding the type
 		// and command checks.
-		if (sendData.mSmartDevice.getSmartdevice_mac().equals(recvData.mSmartDevice.getSmartdevice_mac())) {
+		if (sendData.mSmartDevice.getSmartdevice_mac().equalsIgnoreCase(recvData.mSmartDevice.getSmartdevice_mac())) {
 			if (recvData.mFunId == 0x19 || recvData.mFunId == 27 || recvData.mFunId == 0x19) {
 				res = true;
 			}

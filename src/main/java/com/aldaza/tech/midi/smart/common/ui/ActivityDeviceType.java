@@ -1940,7 +1940,7 @@ public class ActivityDeviceType extends Activity {
 						break;
 					case WALLSWITCH:
 						SmartWallSwitch sws = new SmartWallSwitch();
-						sws.setSmartdevice_mac(sdb.getSmartdevice_mac());
+						sws.set24MacStr(sdb.getSmartdevice_mac());
 						sws.setSmartdevice_name(sdb.getSmartdevice_name());
 						sws.setSmartdevice_icon(sdb.getSmartdevice_icon());
 						sws.setSmartdevice_ssid(sdb.getSmartdevice_ssid());
@@ -1958,7 +1958,7 @@ public class ActivityDeviceType extends Activity {
 							SmartWallSwitch aSwitch = new SmartWallSwitch();
 							aSwitch.openNum = list.get(i).node_num;
 							aSwitch.type = list.get(i).node_type;
-							aSwitch.smartdevice_mac = list.get(i).node_mac;
+							aSwitch.set24MacStr(list.get(i).node_mac);
 							aSwitch.smartdevice_name = list.get(i).node_name;
 							aSwitch.gateway_mac = list.get(i).gateway_mac;
 							// The node's switchName is stored in the child's smartdevice_ip field.

@@ -539,7 +539,7 @@ public class FragmentDeviceList extends Fragment
 						break;
 					case WALLSWITCH:
 						SmartWallSwitch sws = new SmartWallSwitch();
-						sws.setSmartdevice_mac(sdb.getSmartdevice_mac());
+						sws.set24MacStr(sdb.getSmartdevice_mac());
 						sws.setSmartdevice_name(sdb.getSmartdevice_name());
 						sws.setSmartdevice_icon(sdb.getSmartdevice_icon());
 						sws.setSmartdevice_ssid(sdb.getSmartdevice_ssid());
@@ -558,19 +558,20 @@ public class FragmentDeviceList extends Fragment
 							SmartWallSwitch aSwitch = new SmartWallSwitch();
 							aSwitch.openNum = list.get(i).node_num;
 							aSwitch.type = list.get(i).node_type;
-							aSwitch.smartdevice_mac = list.get(i).node_mac;
+							aSwitch.set24MacStr(list.get(i).node_mac);
 							aSwitch.smartdevice_name = list.get(i).node_name;
 							aSwitch.gateway_mac = list.get(i).gateway_mac;
+							aSwitch.smartdevice_ip = list.get(i).switchName;
+							aSwitch.smartdevice_icon = list.get(i).node_icon;
+							aSwitch.smartdevice_type = SmartDeviceBean.SmartDeviceType.WALLSWITCH.ordinal();
 							sws.nodeList.add(aSwitch);
 						}
 						mSmartDeviceList.add(sws);
 						break;
 					case SENSE:
 					{
-						// A scene overwrites whatever sits at index 0 instead of appending, and it
-						// is stored as the plain bean. The list must already hold at least one
-						// entry.
-						mSmartDeviceList.set(0, sdb);
+						// A scene is stored as the plain bean.
+						mSmartDeviceList.add(sdb);
 						break;
 					}
 					default:
@@ -790,7 +791,6 @@ public class FragmentDeviceList extends Fragment
 							{
 								case WALLSWITCH:
 									SmartWallSwitch sws = new SmartWallSwitch();
-									sws.setMacStr(bean.getSmartdevice_ssid());
 									sws.set24MacStr(bean.getSmartdevice_mac());
 									sws.setSmartdevice_name(bean.getSmartdevice_name());
 									sws.setSmartdevice_icon(bean.getSmartdevice_icon());
@@ -895,7 +895,6 @@ public class FragmentDeviceList extends Fragment
 							{
 								case WALLSWITCH:
 									SmartWallSwitch sws = new SmartWallSwitch();
-									sws.setMacStr(bean.getSmartdevice_ssid());
 									sws.set24MacStr(bean.getSmartdevice_mac());
 									sws.setSmartdevice_name(bean.getSmartdevice_name());
 									sws.setSmartdevice_icon(bean.getSmartdevice_icon());

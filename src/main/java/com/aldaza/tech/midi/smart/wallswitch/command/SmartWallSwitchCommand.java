@@ -68,6 +68,11 @@ public class SmartWallSwitchCommand {
 		mWallSwitchCmdMap.put(SS_SET_ALL_TASK, SS_SET_ALL_TASK_ACK);
 		mWallSwitchCmdMap.put(SS_QUARY_NAME, SS_QUARY_NAME_ACK);
 		mWallSwitchCmdMap.put(SS_FIND_SLAVE, SS_FIND_SLAVE_ACK);
+		// the 3.0 ("433") ids get the acks of their first-version twins; setting a scene gets 0x51
+		mWallSwitchCmdMap.put((byte) (SS_QUARY_STATE | 0x80), SS_QUARY_STATE_ACK);
+		mWallSwitchCmdMap.put((byte) 0xa8, SS_QUARY_ALL_TASK_ACK);
+		mWallSwitchCmdMap.put((byte) 0xe0, SS_FIND_SLAVE_ACK);
+		mWallSwitchCmdMap.put(SS_QUARY_DAOJISHI_ACK, SS_QUARY_DINGSHI_ACK);
 	}
 	
 	// 查询
@@ -400,7 +405,7 @@ public class SmartWallSwitchCommand {
 		return makeCmd2(sdb, SS_SET_DAOJISHI, MyTools.strMacToByte(mac), data, netType, ncb);
 	}
 	public UDPData getSetSceneInfoCmd(SmartDeviceBean sdb, String mac, SceneInfo sceneInfo, NetType netType, NetCallBack ncb) {
-		byte[] data = new byte[4 + 7 * sceneInfo.nodeList.size()];
+		byte[] data = new byte[4 + 8 * sceneInfo.nodeList.size()];
 		int pos = 0;
 		data[pos++] = 0x01;
 		data[pos++] = (byte) sceneInfo.pos;
@@ -882,8 +887,10 @@ public class SmartWallSwitchCommand {
 		byte[] recv = (byte[]) recvData.mRecvData;
 		if (checkData(recv)) {
 			data = new UDPData();
-			// 5 为功能码
-			byte fun = recv[5];
+			// 5 为功能码; a 3.0 ("433") reply keeps the layout of makeCmd2: [0][source MAC 4..9]
+			// [target MAC 10..15][length][id at 18][data from 19]
+			boolean v433 = recv[3] == CHECKBIT;
+			byte fun = recv[v433 ? 18 : 5];
 			switch (netType) {
 				case GLOBAL:
 					fun &= 0x7F;
@@ -895,8 +902,8 @@ public class SmartWallSwitchCommand {
 		
 			
 			tmp.set_mac(
-					MyTools.getPartData(recv, ACK_MAC_POS_S, ACK_MAC_POS_E),
-					MyTools.getPartData(recv, ACK_24MAC_POS_S, ACK_24MAC_POS_E));
+					MyTools.getPartData(recv, v433 ? 4 : ACK_MAC_POS_S, v433 ? 9 : ACK_MAC_POS_E),
+					MyTools.getPartData(recv, v433 ? 10 : ACK_24MAC_POS_S, v433 ? 15 : ACK_24MAC_POS_E));
 
 			
 			

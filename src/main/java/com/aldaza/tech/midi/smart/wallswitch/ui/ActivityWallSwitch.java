@@ -245,10 +245,10 @@ public class ActivityWallSwitch extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Queries tasks only; on/off state comes from the plug replies and queryOnOff, which nothing
-	 * in this class calls.
+	 * Queries the on/off state (channel count, channel bits) and the tasks.
 	 */
 	private void run() {
+		queryOnOff();
 		queryAllTask();
 	}
 

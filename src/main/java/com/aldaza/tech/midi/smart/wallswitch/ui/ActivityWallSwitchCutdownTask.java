@@ -32,8 +32,7 @@ import com.aldaza.tech.midi.smart.widget.TitleView;
 
 /**
  * Screen that sets the countdown, in whole minutes, for switch mChoose of one wall switch. It is
- * saved through SystemCenter, and on success it is copied into the
- * ActivityDeviceType.mSmartDeviceList entry at mId.
+ * saved through SystemCenter, and on success it is copied into mPlug, the switch being shown.
  */
 public class ActivityWallSwitchCutdownTask extends Activity {
 
@@ -220,8 +219,8 @@ public class ActivityWallSwitchCutdownTask extends Activity {
 
             @Override
             public void onOk(byte[] data) {
-                ((SmartWallSwitch) ActivityDeviceType.mSmartDeviceList.get(mId)).setmWallSwitchCutdownTask(mPlug.getmWallSwitchCutdownTask(mChoose), mChoose);
-                ((SmartWallSwitch) ActivityDeviceType.mSmartDeviceList.get(mId)).setmTaskType(SmartWallSwitch.TaskType.CUTDOWN_TASK, mChoose);
+                mPlug.setmWallSwitchCutdownTask(mPlug.getmWallSwitchCutdownTask(mChoose), mChoose);
+                mPlug.setmTaskType(SmartWallSwitch.TaskType.CUTDOWN_TASK, mChoose);
 
                 ShowNotice.showShortNotice(ActivityWallSwitchCutdownTask.this, MyTools.getString(ActivityWallSwitchCutdownTask.this, R.string.set_ok));
                 closeWaitting();

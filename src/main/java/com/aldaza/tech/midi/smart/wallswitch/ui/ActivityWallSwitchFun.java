@@ -85,11 +85,12 @@ public class ActivityWallSwitchFun extends Activity implements View.OnClickListe
      * 跳转到程序界面
      */
     private void switchToProgramUI() {
-        // Only "pos" and "type" are passed here. The switch index, device id and status are not.
+        // "pos", "type" and the switch index are passed here. The device id and status are not.
         Intent mainIntent = new Intent(this, ActivityWallSwitchProgramTask.class);
         Bundle bundle = new Bundle();
         bundle.putInt("pos", getIntent().getExtras().getInt("pos"));
         bundle.putInt("type", getIntent().getExtras().getInt("type"));
+        bundle.putInt("wallswitchchoose", mChoose);
         mainIntent.putExtras(bundle);
         this.startActivity(mainIntent);
     }
@@ -98,11 +99,12 @@ public class ActivityWallSwitchFun extends Activity implements View.OnClickListe
      * 跳转到间隔界面
      */
     private void switchToIntervalUI() {
-        // Receives the same two extras as the program screen and nothing else.
+        // Receives the same three extras as the program screen and nothing else.
         Intent mainIntent = new Intent(this, ActivityWallSwitchIntevalTask.class);
         Bundle bundle = new Bundle();
         bundle.putInt("pos", getIntent().getExtras().getInt("pos"));
         bundle.putInt("type", getIntent().getExtras().getInt("type"));
+        bundle.putInt("wallswitchchoose", mChoose);
         mainIntent.putExtras(bundle);
         this.startActivity(mainIntent);
     }

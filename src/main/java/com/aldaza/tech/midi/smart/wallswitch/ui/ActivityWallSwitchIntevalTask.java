@@ -88,8 +88,7 @@ public class ActivityWallSwitchIntevalTask extends Activity implements
 	private void initData() {
 		mWaittingDialog = new LoadingDialog(this);
 		// getExtras() returns null when the intent carries no extras, so callers must always
-		// supply the device id and the channel index. mId later indexes
-		// ActivityDeviceType.mSmartDeviceList.
+		// supply the device id and the channel index.
 		mId = getIntent().getExtras().getInt(ActivityWallSwitch.class.getName());
 		mChoose = this.getIntent().getExtras().getInt("wallswitchchoose");
 		MyRecord.RecordDebug("Current control plug id:" + mId, this);
@@ -186,11 +185,9 @@ public class ActivityWallSwitchIntevalTask extends Activity implements
 
 				@Override
 				public void onOk(byte[] data) {
-					((SmartWallSwitch) ActivityDeviceType.mSmartDeviceList.get(mId))
-							.setmWallSwitchIntervalTask(
+					mPlug.setmWallSwitchIntervalTask(
 									mPlug.getmWallSwitchIntervalTask(mChoose),mChoose);
-					((SmartWallSwitch) ActivityDeviceType.mSmartDeviceList.get(mId))
-							.setmTaskType(SmartWallSwitch.TaskType.INTERVALL_TASK,mChoose);
+					mPlug.setmTaskType(SmartWallSwitch.TaskType.INTERVALL_TASK,mChoose);
 					ShowNotice.showShortNotice(ActivityWallSwitchIntevalTask.this,
 							MyTools.getString(ActivityWallSwitchIntevalTask.this,
 									R.string.set_ok));

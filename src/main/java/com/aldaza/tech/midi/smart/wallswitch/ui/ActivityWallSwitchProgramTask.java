@@ -258,11 +258,11 @@ public class ActivityWallSwitchProgramTask extends Activity implements AdapterVi
 				@Override
 				public void onOk(byte[] data) {
 					//判断硬件已经收到程序任务设置信息
-					((SmartWallSwitch) ActivityDeviceType.mSmartDeviceList.get(mId)).setmWallSwitchProgramTask(mProgramTask, mChoose);
-					if(((SmartWallSwitch) ActivityDeviceType.mSmartDeviceList.get(mId)).getmWallSwitchProgramTask(mChoose).haveEnable())
-						((SmartWallSwitch) ActivityDeviceType.mSmartDeviceList.get(mId)).setmTaskType(SmartWallSwitch.TaskType.PROGRAM_TASK, mChoose);
+					mPlug.setmWallSwitchProgramTask(mProgramTask, mChoose);
+					if(mPlug.getmWallSwitchProgramTask(mChoose).haveEnable())
+						mPlug.setmTaskType(SmartWallSwitch.TaskType.PROGRAM_TASK, mChoose);
 					else
-						((SmartWallSwitch) ActivityDeviceType.mSmartDeviceList.get(mId)).setmTaskType(SmartWallSwitch.TaskType.NONE, mChoose);
+						mPlug.setmTaskType(SmartWallSwitch.TaskType.NONE, mChoose);
 					ShowNotice.showShortNotice(ActivityWallSwitchProgramTask.this, MyTools.getString(ActivityWallSwitchProgramTask.this, R.string.set_ok));
 					closeWaitting();
 					// If the list is still in edit mode, close only leaves edit mode and the

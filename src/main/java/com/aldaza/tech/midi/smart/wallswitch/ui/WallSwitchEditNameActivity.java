@@ -15,6 +15,7 @@ import cn.l15.smart_home_library.db.WallSwitchNodeBean;
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.utils.VibrateUtil;
 import com.aldaza.tech.midi.smart.utils.ViewClickVibrate;
+import com.aldaza.tech.midi.smart.wallswitch.entity.SmartWallSwitch;
 import com.aldaza.tech.midi.smart.wallswitch.ui.version30.MotionControlFragment;
 import com.aldaza.tech.midi.smart.wallswitch.ui.version30.NodeFragment;
 import com.aldaza.tech.midi.smart.wallswitch.ui.version30.SceneControlFragment;
@@ -127,6 +128,12 @@ public class WallSwitchEditNameActivity extends Activity implements View.OnClick
         Log.e("devtag", "name "+name[0]);
         WallSwitchNodeBean wallSwitchNodeBean=new WallSwitchNodeBean();
         wallSwitchNodeBean.node_mac=mSdb.getSmartdevice_mac();
+        // update writes every column: the node's other columns are kept as loaded
+        wallSwitchNodeBean.node_name=mSdb.getSmartdevice_name();
+        wallSwitchNodeBean.node_icon=mSdb.getSmartdevice_icon();
+        wallSwitchNodeBean.gateway_mac=((SmartWallSwitch) mSdb).gateway_mac;
+        wallSwitchNodeBean.node_type=((SmartWallSwitch) mSdb).type;
+        wallSwitchNodeBean.node_num=((SmartWallSwitch) mSdb).openNum;
         wallSwitchNodeBean.switchName=name[0]+":"+name[1]+":"+name[2];
         mDBSmartDeviceUtils.updateNode(wallSwitchNodeBean);
 

@@ -14,8 +14,8 @@ import com.aldaza.tech.midi.smart.R;
  * Binds each ViewHolder field to its view by id in the row layout. findRequiredView fails when an
  * id is missing, and the quoted text names the field in that failure.
  */
-public class DeviceAdapter$ViewHolder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final DeviceAdapter.ViewHolder target, Object source) {
+public class DeviceAdapter$ViewHolder$$ViewInjector implements ButterKnife.Injector<DeviceAdapter.ViewHolder> {
+  public void inject(ButterKnife.Finder finder, final DeviceAdapter.ViewHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.iv_logo, "field 'ivLogo'");
     target.ivLogo = (ImageView) view;
@@ -44,7 +44,7 @@ public class DeviceAdapter$ViewHolder$$ViewInjector {
   /**
    * Clears every bound field so the holder no longer refers to its views.
    */
-  public static void reset(DeviceAdapter.ViewHolder target) {
+  public void reset(DeviceAdapter.ViewHolder target) {
     target.ivLogo = null;
     target.tvName = null;
     target.ivLogo1 = null;

@@ -15,8 +15,8 @@ import com.aldaza.tech.midi.smart.widget.TitleView;
  * Binds the activity's annotated fields to views in activity_wallswitch_devicedetails by id. Every
  * id must be present, or injection fails with a message naming the field.
  */
-public class MotionControlDetailsActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final MotionControlDetailsActivity target, Object source) {
+public class MotionControlDetailsActivity$$ViewInjector implements ButterKnife.Injector<MotionControlDetailsActivity> {
+  public void inject(ButterKnife.Finder finder, final MotionControlDetailsActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.listView, "field 'listView'");
     target.listView = (ListView) view;
@@ -39,7 +39,7 @@ public class MotionControlDetailsActivity$$ViewInjector {
   /**
    * Nulls every bound field so the activity no longer refers to its views.
    */
-  public static void reset(MotionControlDetailsActivity target) {
+  public void reset(MotionControlDetailsActivity target) {
     target.listView = null;
     target.titleView = null;
     target.gpDistance = null;

@@ -92,7 +92,7 @@ public class MotionControlDetailsActivity extends Activity implements RadioGroup
                 // matched by mac. Stored nodes with no match are skipped.
                 for (int i = 0; i < info.nodeList.size(); i++) {
                     for (int j = 0; j < allNodelist.size(); j++) {
-                        if (info.nodeList.get(i).mac.equals(allNodelist.get(j).smartdevice_mac)) {
+                        if (MyTools.byteMacToString(info.nodeList.get(i).mac).equalsIgnoreCase(allNodelist.get(j).smartdevice_mac)) {
                             allNodelist.get(j).parseSelectState(info.nodeList.get(i).openState);
                         }
                     }

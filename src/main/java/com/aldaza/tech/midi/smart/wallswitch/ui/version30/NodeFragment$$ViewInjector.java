@@ -11,8 +11,8 @@ import butterknife.ButterKnife;
 
 import com.aldaza.tech.midi.smart.R;
 
-public class NodeFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.wallswitch.ui.version30.NodeFragment target, Object source) {
+public class NodeFragment$$ViewInjector implements ButterKnife.Injector<com.aldaza.tech.midi.smart.wallswitch.ui.version30.NodeFragment> {
+  public void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.wallswitch.ui.version30.NodeFragment target, Object source) {
     View view;
     // Each lookup is required, so the layout must contain all five ids or binding fails.
     view = finder.findRequiredView(source, R.id.listView, "field 'listView'");
@@ -30,7 +30,7 @@ public class NodeFragment$$ViewInjector {
   /**
    * Nulls every bound field so no view is held after the view is destroyed.
    */
-  public static void reset(com.aldaza.tech.midi.smart.wallswitch.ui.version30.NodeFragment target) {
+  public void reset(com.aldaza.tech.midi.smart.wallswitch.ui.version30.NodeFragment target) {
     target.listView = null;
     target.deviceName = null;
     target.toggleButton = null;

@@ -9,8 +9,8 @@ import butterknife.ButterKnife;
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.widget.TitleView;
 
-public class SceneControlDetailsActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.wallswitch.ui.version30.SceneControlDetailsActivity target, Object object) {
+public class SceneControlDetailsActivity$$ViewInjector implements ButterKnife.Injector<com.aldaza.tech.midi.smart.wallswitch.ui.version30.SceneControlDetailsActivity> {
+  public void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.wallswitch.ui.version30.SceneControlDetailsActivity target, Object object) {
     View view;
     // Every lookup is required, so activity_center_control_details must define all six ids or
     // binding fails.
@@ -31,7 +31,7 @@ public class SceneControlDetailsActivity$$ViewInjector {
   /**
    * Sets every bound field back to null.
    */
-  public static void reset(com.aldaza.tech.midi.smart.wallswitch.ui.version30.SceneControlDetailsActivity target) {
+  public void reset(com.aldaza.tech.midi.smart.wallswitch.ui.version30.SceneControlDetailsActivity target) {
     target.titleView = null;
     target.listView = null;
     target.btnOpenAll = null;

@@ -74,7 +74,7 @@ public class SceneControlDetailsActivity extends Activity implements View.OnClic
                 sceneInfo.parseMotionInfo(data);
                 for (int i = 0; i < sceneInfo.nodeList.size(); i++) {
                     for (int j = 0; j < allNodelist.size(); j++) {
-                        if (sceneInfo.nodeList.get(i).mac.equals(allNodelist.get(j).smartdevice_mac)) {
+                        if (MyTools.byteMacToString(sceneInfo.nodeList.get(i).mac).equalsIgnoreCase(allNodelist.get(j).smartdevice_mac)) {
                             allNodelist.get(j).parseSelectState(sceneInfo.nodeList.get(i).openState);
                         }
                     }
@@ -122,11 +122,12 @@ public class SceneControlDetailsActivity extends Activity implements View.OnClic
     }
 
     /**
-     * Every node with a nonzero select state is appended to the fetched sceneInfo, with its MAC
-     * converted to bytes. Nodes at 0 are left out.
+     * The fetched node list is rebuilt: every node with a nonzero select state is added, with its
+     * MAC converted to bytes. Nodes at 0 are left out.
      */
     private void saveSetting() {
         sceneInfo.pos = pos;
+        sceneInfo.nodeList.clear();
         for (int i = 0; i < allNodelist.size(); i++) {
             SmartWallSwitch node = allNodelist.get(i);
             if (node.getSelectState() != 0) {

@@ -9,8 +9,8 @@ import butterknife.ButterKnife;
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.widget.TitleView;
 
-public class WallSwitchActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.wallswitch.ui.version30.WallSwitchActivity target, Object source) {
+public class WallSwitchActivity$$ViewInjector implements ButterKnife.Injector<com.aldaza.tech.midi.smart.wallswitch.ui.version30.WallSwitchActivity> {
+  public void inject(ButterKnife.Finder finder, final com.aldaza.tech.midi.smart.wallswitch.ui.version30.WallSwitchActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.titleView, "field 'titleView'");
     target.titleView = (TitleView) view;
@@ -26,7 +26,7 @@ public class WallSwitchActivity$$ViewInjector {
   /**
    * Nulls every bound field.
    */
-  public static void reset(com.aldaza.tech.midi.smart.wallswitch.ui.version30.WallSwitchActivity target) {
+  public void reset(com.aldaza.tech.midi.smart.wallswitch.ui.version30.WallSwitchActivity target) {
     target.titleView = null;
     target.realtabcontent = null;
     target.tabcontent = null;

@@ -17,6 +17,7 @@ import butterknife.InjectView;
 
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.utils.ViewClickVibrate;
 import com.aldaza.tech.midi.smart.wallswitch.entity.SmartWallSwitch;
 import com.aldaza.tech.midi.smart.widget.TitleView;
@@ -68,9 +69,11 @@ public class WallSwitchActivity extends FragmentActivity {
 
     private void initView() {
         Bundle bundle = getIntent().getExtras();
-        // The extra keyed by this class name is an index into ActivityDeviceType.mSmartDeviceList.
-        // That entry must be a SmartWallSwitch.
-        wallSwitch = (SmartWallSwitch) ActivityDeviceType.mSmartDeviceList.get(bundle.getInt(WallSwitchActivity.class.getName()));
+        // The extra keyed by this class name is an index into the list of the screen that sent
+        // it ("currentact" 1: ActivityDeviceType, 2: FragmentDeviceList). That entry must be a
+        // SmartWallSwitch.
+        wallSwitch = (SmartWallSwitch) (bundle.getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+                : FragmentDeviceList.mSmartDeviceList).get(bundle.getInt(WallSwitchActivity.class.getName()));
         titleView.showTitleName(wallSwitch.getSmartdevice_name());
         titleView.setLeftButtonOnClickListener(new ViewClickVibrate() {
             @Override
