@@ -1190,6 +1190,7 @@ public class FragmentDeviceList extends Fragment
 				readyEntryO2(pos);
 				break;
 			case WALLSWITCH:
+				closeWaitting();
 				switchToWallSwitchUI(pos);
 				break;
 			case CLEANWATER:
