@@ -106,7 +106,9 @@ public final class App {
 	public static Activity tapAndFollow(Activity from, ListView list, int row) {
 		ShadowLooper.idleMainLooper();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		if (!waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 15000)) {
+		// A list's own online query of the same kind, sent just before, may take this tap's reply
+		// (SystemCenter.sendCmd drops queued replies of a kind): the app's resends come 30 s apart.
+		if (!waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 70000)) {
 			throw new AssertionError("no screen opened from " + from.getClass().getSimpleName());
 		}
 		return next(from);
