@@ -84,7 +84,7 @@ public class CleanWaterTest {
 
 		a.findViewById(R.id.iv_t3).performClick();
 		assertTrue(App.waitFor(() -> Integer.valueOf(3).equals(server.state(MAC).get("level")), 15000));
-		assertEquals(R.drawable.t3_selected, shown(a, R.id.iv_t3));
+		assertTrue(App.waitFor(() -> shown(a, R.id.iv_t3) == R.drawable.t3_selected, 15000)); // once the reply is in
 
 		server.state(MAC).put("level", 4); // set at the device: the poll's refreshTemp event moves the choice
 		assertTrue(App.waitFor(() -> shown(a, R.id.iv_t4) == R.drawable.t4_selected, 15000));
