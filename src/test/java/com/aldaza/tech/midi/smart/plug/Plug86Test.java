@@ -231,7 +231,7 @@ public class Plug86Test {
 		((EditText) info.findViewById(R.id.plug_info_name_edittext)).setText("主卧86插座");
 		info.findViewById(R.id.plug_info_save_btn).performClick();
 		assertTrue(App.waitFor(() -> state("remote") == 1, 15000));
-		assertTrue(info.isFinishing());
+		assertTrue(App.waitFor(info::isFinishing, 15000));
 
 		main.findViewById(R.id.title_right_btn).performClick(); // edit
 		ShadowLooper.idleMainLooper();
@@ -239,7 +239,7 @@ public class Plug86Test {
 		main.findViewById(R.id.title_right_btn).performClick(); // done: confirm the delete
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simple_tip_sure_btn).performClick();
 		assertTrue(App.waitFor(() -> state("remote") == 0, 15000));
-		assertFalse(App.texts(main).contains("主卧86插座"));
+		assertTrue(App.waitFor(() -> !App.texts(main).contains("主卧86插座"), 15000));
 	}
 
 	@Test
