@@ -16,7 +16,7 @@ import com.aldaza.tech.midi.smart.utils.ShowNotice;
 
 /**
  * Asks for a device password. On acceptance it sends INPUT_PWD_MSG to mHandler with arg1 =
- * mPlugId, then dismisses itself.
+ * mPlugId and obj = the typed password, then dismisses itself.
  */
 public class DialogModifyPwd extends Dialog {
     public static final int INPUT_PWD_MSG = 2;
@@ -87,12 +87,14 @@ public class DialogModifyPwd extends Dialog {
                 Message message  = Message.obtain();
                 message.what = INPUT_PWD_MSG;
                 message.arg1 = mPlugId;
+                message.obj = pwd;
                 mHandler.sendMessage(message);
                 dismiss();
             } else if (pwd.equals(mPwd)) {
                 Message message = Message.obtain();
                 message.what = INPUT_PWD_MSG;
                 message.arg1 = mPlugId;
+                message.obj = pwd;
                 mHandler.sendMessage(message);
                 dismiss();
             } else {

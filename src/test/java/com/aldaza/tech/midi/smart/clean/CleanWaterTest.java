@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.aldaza.tech.midi.smart.App;
 import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.cleanwater.entity.SmartCleanwater;
-import com.aldaza.tech.midi.smart.cleanwater.ui.CleanwaterActivity;
+import com.aldaza.tech.midi.smart.cleanbody.view.CleanBodyActivity;
 import com.aldaza.tech.midi.smart.cleanwater.ui.CleanwaterActivityTemp;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
@@ -75,6 +77,8 @@ public class CleanWaterTest {
 		assertTrue(App.waitFor(() -> App.texts(a).contains("150TDS") && App.texts(a).contains("100L"), 15000));
 		assertTrue(App.texts(a).contains("进水温度:20°C"));
 		assertTrue(App.texts(a).contains("30L"));
+		server.state(MAC).put("filterTime", 77); // the filter time that the device reports
+		assertTrue(App.waitFor(() -> App.texts(a).contains("77 days"), 15000));
 
 		a.findViewById(R.id.iv_filter).performClick();
 		assertTrue(App.waitFor(() -> App.texts(a).contains("180天"), 15000));
@@ -92,15 +96,22 @@ public class CleanWaterTest {
 	}
 
 	@Test
-	public void theDevicesTabOpensTheWaterScreenAndLeavesNoSpinner() {
+	public void theDevicesTabOpensTheTappedWaterAndBodyScreensAndLeavesNoSpinner() {
 		App.pointAtThisMachine();
 		server = DeviceServer.start();
 		App.save(SmartDeviceType.CLEANWATER, "AC:CF:23:00:00:C2", "净水", "");
+		App.save(SmartDeviceType.CLEANWATER, "AC:CF:23:00:00:C4", "厨房净水", "");
+		App.save(SmartDeviceType.CLEANBODY, "AC:CF:23:00:00:D5", "洁身", "");
 		Activity main = App.launch();
-		Activity a = App.openFromDevicesTab(main, 0);
-		assertTrue(a instanceof CleanwaterActivity);
+		Activity a = App.openFromDevicesTab(main, 1);
+		assertTrue(a instanceof CleanwaterActivityTemp);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		a.findViewById(R.id.title_left_btn).performClick();
+		assertTrue(App.waitFor(() -> App.texts(a).containsAll(Arrays.asList("厨房净水", "150TDS")), 15000));
+		a.findViewById(R.id.iv_return).performClick();
 		assertTrue(a.isFinishing());
+
+		Activity body = App.openFromDevicesTab(main, 2);
+		assertTrue(body instanceof CleanBodyActivity);
+		assertTrue(App.waitFor(() -> App.texts(body).containsAll(Arrays.asList("洁身", "36.5°C")), 15000));
 	}
 }

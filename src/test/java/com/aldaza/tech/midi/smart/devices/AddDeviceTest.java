@@ -1,6 +1,7 @@
 package com.aldaza.tech.midi.smart.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.aldaza.tech.midi.smart.App;
@@ -90,10 +93,14 @@ public class AddDeviceTest {
 
 	/** An SCI (HF) module answers the configuration; the stand-in sends its ack and its LAN find reply as `reported`. */
 	private void hfModuleAnswers(String mac, int reported) throws Exception {
+		hfModuleAcks(mac);
+		server.announce(reported, mac, "module");
+	}
+
+	private void hfModuleAcks(String mac) throws Exception {
 		assertTrue(App.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("HF"), 15000));
 		server.configAck(mac);
 		assertTrue(App.waitFor(() -> ("第二步成功:" + mac).equals(ShadowToast.getTextOfLatestToast()), 15000));
-		server.announce(reported, mac, "module");
 	}
 
 	@Test
@@ -178,6 +185,15 @@ public class AddDeviceTest {
 		hfModuleAnswers("ac:cf:23:00:02:01", 8);
 		assertTrue(Ui.toast("配置失败，设备类型选择错误"));
 		assertNull(shadowOf(add).peekNextStartedActivity());
+		// the next run's module acks, but no device answers on the LAN within 20 s
+		add = openAdd(main, 0);
+		fill(add, 1, "12345678");
+		SmartLinkManipulator.setFoundModule("accf23000202", "127.0.0.1");
+		confirm();
+		hfModuleAcks("ac:cf:23:00:02:02");
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		assertEquals("配置失败，请重新配置", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(new cn.l15.smart_home_library.db.DBSmartDeviceUtils(add).queryAllSmartDevice().isEmpty());
 	}
 }

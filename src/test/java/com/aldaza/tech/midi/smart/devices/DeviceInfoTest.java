@@ -69,6 +69,20 @@ public class DeviceInfoTest {
 		popup.findViewById(button).performClick();
 	}
 
+	/** Picks a picture in the gallery and crops it. */
+	private static void fromGallery(Activity info) {
+		picture(info, R.id.btn_pick_photo);
+		Intent gallery = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(Uri.parse("content://media/external/images/media/7"), crop.getData());
+		Bitmap cut = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+	}
+
 	private static void name(Activity info, String name) {
 		((EditText) info.findViewById(R.id.plug_info_name_edittext)).setText(name);
 	}
@@ -86,16 +100,7 @@ public class DeviceInfoTest {
 		Activity info = Ui.longPress(main, devices(main), 1);
 		assertTrue(App.texts(info).containsAll(Arrays.asList("设备信息", "插座A", "AC:CF:23:00:00:09", "未设置密码")));
 
-		picture(info, R.id.btn_pick_photo);
-		Intent gallery = shadowOf(info).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = shadowOf(info).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(Uri.parse("content://media/external/images/media/7"), crop.getData());
-		Bitmap cut = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+		fromGallery(info);
 		name(info, "客厅插座");
 		save(info);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -136,6 +141,7 @@ public class DeviceInfoTest {
 
 		info = Ui.longPress(main, list, 2);
 		assertTrue(App.texts(info).contains("******"));
+		fromGallery(info);
 		name(info, "书房插座");
 		save(info);
 		Dialog prompt = ShadowDialog.getLatestDialog();
@@ -150,6 +156,7 @@ public class DeviceInfoTest {
 		assertTrue(info.isFinishing());
 		SmartDeviceBean unlocked = Ui.saved("AC:CF:23:00:00:11");
 		assertEquals("书房插座", unlocked.getSmartdevice_name());
-		assertEquals(0, unlocked.getSmartdevice_find());
+		assertNotNull(FileUtil.getInstance().getBitmap(unlocked.getSmartdevice_icon()));
+		assertEquals("123456", unlocked.getSmartdevice_pwd());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -168,7 +169,13 @@ public class DeviceListTest {
 		assertTrue(App.waitFor(() -> "设备密码错误".equals(ShadowToast.getTextOfLatestToast()), 40000));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogModifyPwd);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.modify_pwd_input_cancle_btn).performClick();
+		// the password typed is kept and sent with the next tap
+		enter(ShadowDialog.getLatestDialog(), "111111");
+		assertTrue(Ui.toast("密码正确"));
+		assertEquals("111111", Ui.saved("AC:CF:23:00:00:12").getSmartdevice_pwd());
+		tap(list, 2);
+		assertTrue(App.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 70000));
+		assertEquals(1, Ui.opens(main).getIntExtra(ActivityPlug86.class.getName(), -1));
 
 		Ui.noNetwork();
 		tap(list, 2);

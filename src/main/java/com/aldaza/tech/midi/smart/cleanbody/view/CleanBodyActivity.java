@@ -21,6 +21,7 @@ import com.aldaza.tech.midi.smart.cleanbody.model.CleanBodyBean;
 import com.aldaza.tech.midi.smart.cleanbody.presenter.CleanBodyPresenter;
 import com.aldaza.tech.midi.smart.cleanbody.presenter.CleanBodyPresenterImpl;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.utils.ViewClickVibrate;
 import com.aldaza.tech.midi.smart.widget.NoScrollViewPager;
 import com.aldaza.tech.midi.smart.widget.TitleView;
@@ -120,9 +121,11 @@ public class CleanBodyActivity extends AppCompatActivity implements ClearnBodyVi
         });
 
         Bundle bundle = getIntent().getExtras();
-        // Extras hold an index into mSmartDeviceList, keyed by this class's name. A missing key
+        // Extras hold an index into the list of the opening screen ("currentact" 1:
+        // ActivityDeviceType, else FragmentDeviceList), keyed by this class's name. A missing key
         // reads as 0, the first device. The entry must be a CleanBodyBean or the cast throws.
-        bean = (CleanBodyBean) ActivityDeviceType.mSmartDeviceList.get(bundle.getInt(CleanBodyActivity.class.getName()));
+        bean = (CleanBodyBean) (bundle.getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+                : FragmentDeviceList.mSmartDeviceList).get(bundle.getInt(CleanBodyActivity.class.getName()));
 
         mTitle.showTitleName(bean.getSmartdevice_name());
 

@@ -18,6 +18,7 @@ import com.aldaza.tech.midi.smart.R;
 import com.aldaza.tech.midi.smart.app.EventMessage;
 import com.aldaza.tech.midi.smart.cleanwater.entity.SmartCleanwater;
 import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
+import com.aldaza.tech.midi.smart.common.ui.FragmentDeviceList;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.utils.Tool;
@@ -85,9 +86,11 @@ public class CleanwaterActivityTemp extends FragmentActivity {
 		viewPage.setNoScroll(true); 
 		Activity_warm.mSystemCenter = SystemCenter.getInstance();
 		Bundle b = getIntent().getExtras();
-        // The extra keyed by CleanwaterActivity's class name is an index into mSmartDeviceList.
-        // That entry must be a SmartCleanwater, or the cast throws.
-        bean=(SmartCleanwater) ActivityDeviceType.mSmartDeviceList.get(b.getInt(CleanwaterActivity.class.getName()));
+        // The extra keyed by CleanwaterActivity's class name is an index into the list of the
+        // opening screen ("currentact" 1: ActivityDeviceType, else FragmentDeviceList). That entry
+        // must be a SmartCleanwater, or the cast throws.
+        bean=(SmartCleanwater) (b.getInt("currentact") == 1 ? ActivityDeviceType.mSmartDeviceList
+                : FragmentDeviceList.mSmartDeviceList).get(b.getInt(CleanwaterActivity.class.getName()));
 		tvTitle.setText(bean.getSmartdevice_name());
 		imageViews=new ImageView[]{ivUserWater,ivFilter};
 		textViews=new TextView[]{tvUseWater,tvFilter};
@@ -123,7 +126,7 @@ public class CleanwaterActivityTemp extends FragmentActivity {
 				// The frame is parsed first, so the views and the refreshTemp event below see the
 				// new values.
 				bean.parseCleanWaterState(data);
-				tvFilter.setText(Tool.translate(getResources(),"剩余123天","123 days"));
+				tvFilter.setText(Tool.translate(getResources(),"剩余"+bean.getAllFilterTime()+"天",bean.getAllFilterTime()+" days"));
 				if(CleanwaterActivityTemp.bean.getCleanWaterType()!=1){
 					tvUseWater.setText(Tool.translate(getResources(),
 							"使用"+CleanwaterActivityTemp.bean.getAllUseWater()+"L", CleanwaterActivityTemp.bean.getAllUseWater()+"L"));

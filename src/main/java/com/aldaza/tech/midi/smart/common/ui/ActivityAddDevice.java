@@ -409,6 +409,7 @@ public class ActivityAddDevice extends Activity {
 
     private void beginBrodcast() {
         showWaitting();
+        mConfigureOk = false;
         // Device types are routed to one of two first-stage methods. Esptouch-based types are done
         // in a single stage. HF-module types continue with a UDP second stage, started from
         // mHFCfgCallback.onConnect.

@@ -364,7 +364,7 @@ import java.io.File;
 
 	/**
 	 * A non-null pwd from the dialog is stored on the device, while null clears its found flag.
-	 * After this only the name is saved; a pending icon change is not written on this path.
+	 * After this the icon and the name are saved, as savePlug does.
 	 */
 	private void dealPreOperate(String pwd) {
 		if (pwd != null) {
@@ -375,6 +375,7 @@ import java.io.File;
 			mDBSmartDeviceUtils.updateSmartDevice(mSdb);
 		}
 
+		modifyIcon();
 		modifyName();
 	}
 

@@ -122,7 +122,7 @@ public class ActivityDeviceType extends Activity {
 				enableDevice(msg.arg1, (Boolean) msg.obj);
 				break;
 			case 2:
-				changeDevicePwd(msg.arg1);
+				changeDevicePwd(msg.arg1, (String) msg.obj);
 				break;
 			case 3:
 				switchToO2History(msg.arg1);
@@ -1510,10 +1510,11 @@ public class ActivityDeviceType extends Activity {
 	}
 
 	/**
-	 * Runs when the password dialog reports success (what=2). The cleared find field is saved to
-	 * the database so the change persists.
+	 * Runs when the password dialog reports success (what=2). The typed password and the cleared
+	 * find field are saved to the database so the change persists.
 	 */
-	private void changeDevicePwd(int i) {
+	private void changeDevicePwd(int i, String pwd) {
+		mSmartDeviceList.get(i).setSmartdevice_pwd(pwd);
 		mSmartDeviceList.get(i).setSmartdevice_find(0);
 		mDBSmartDeviceUtils.updateSmartDevice(mSmartDeviceList.get(i));
 		ShowNotice.showShortNotice(this, "密码正确");

@@ -28,7 +28,9 @@ import com.aldaza.tech.midi.smart.cleanbody.model.CleanBodyBean;
 import com.aldaza.tech.midi.smart.cleanbody.model.CleanBodyModel;
 import com.aldaza.tech.midi.smart.cleanbody.model.CleanBodyModelImpl;
 import com.aldaza.tech.midi.smart.cleanwater.entity.SmartCleanwater;
+import com.aldaza.tech.midi.smart.cleanbody.view.CleanBodyActivity;
 import com.aldaza.tech.midi.smart.cleanwater.ui.CleanwaterActivity;
+import com.aldaza.tech.midi.smart.cleanwater.ui.CleanwaterActivityTemp;
 import com.aldaza.tech.midi.smart.common.adapter.DeviceListViewAdapter;
 import com.aldaza.tech.midi.smart.detector.entity.SmartDetector;
 import com.aldaza.tech.midi.smart.detector.ui.ActivityDetector;
@@ -355,10 +357,12 @@ public class FragmentDeviceList extends Fragment
 		mStaticHandler = mMessageHandler;
 	}
 
-	public void SwitchToCleanWater()
+	public void SwitchToCleanWater(int i)
 	{
 
-		Intent mainIntent = new Intent(getActivity(), CleanwaterActivity.class);
+		Intent mainIntent = new Intent(getActivity(), CleanwaterActivityTemp.class);
+		mainIntent.putExtra("currentact", 2);
+		mainIntent.putExtra(CleanwaterActivity.class.getName(), i);
 		this.startActivity(mainIntent);
 
 	}
@@ -1195,7 +1199,12 @@ public class FragmentDeviceList extends Fragment
 				break;
 			case CLEANWATER:
 				closeWaitting();
-				SwitchToCleanWater();
+				SwitchToCleanWater(pos);
+				break;
+			case CLEANBODY:
+				closeWaitting();
+				startActivity(new Intent(getActivity(), CleanBodyActivity.class).putExtra("currentact", 2)
+						.putExtra(CleanBodyActivity.class.getName(), pos));
 				break;
 			default:
 				break;
@@ -2358,10 +2367,11 @@ public class FragmentDeviceList extends Fragment
 	 * 
 	 * @param id
 	 */
-	private void changeDevicePwd(int id)
+	private void changeDevicePwd(int id, String pwd)
 	{
-		// Clears the find flag of the device at this list index and writes it back to the
-		// database.
+		// Keeps the typed password, clears the find flag of the device at this list index and
+		// writes it back to the database.
+		mSmartDeviceList.get(id).setSmartdevice_pwd(pwd);
 		mSmartDeviceList.get(id).setSmartdevice_find(0);
 		this.mDBSmartDeviceUtils.updateSmartDevice(mSmartDeviceList.get(id));
 
@@ -3016,7 +3026,7 @@ public class FragmentDeviceList extends Fragment
 					break;
 					
 				case 2:
-					changeDevicePwd(msg.arg1);
+					changeDevicePwd(msg.arg1, (String) msg.obj);
 					break;
 				case 3:
 					switchToO2History(msg.arg1);
