@@ -15,6 +15,7 @@ import com.aldaza.tech.midi.smart.wallswitch.command.SmartWallSwitchCommand;
 import com.aldaza.tech.midi.smart.warm.command.SmartWarmCommand;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -143,6 +144,13 @@ public class NetDataRecvQueue {
 			if (SmartWallSwitchCommand.mWallSwitchCmdMap.get(key) != value) {
 				res = false;
 				Log.i("sunke", "fail value " + value);
+			}
+			// A 3.0 reply names its node (source MAC, bytes 4..9) where the request named it
+			// (target MAC, bytes 10..15).
+			byte[] recv = (byte[]) recvData.mRecvData;
+			if (res && recv[3] == SmartWallSwitchCommand.CHECKBIT && !Arrays.equals(Arrays.copyOfRange(recv, 4, 10),
+					Arrays.copyOfRange((byte[]) sendData.mSendData, 10, 16))) {
+				res = false;
 			}
 			break;
 		case WARM:

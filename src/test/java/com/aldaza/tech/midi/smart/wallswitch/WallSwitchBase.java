@@ -42,7 +42,7 @@ import standin.DeviceServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class WallSwitchBase {
 	static final String GW = "AC:CF:23:00:00:0B", NODE = "03:00:00:00:00:01", MOTION = "02:00:00:00:00:02",
-			SCENE = "01:00:00:00:00:03";
+			SCENE = "01:00:00:00:00:03", NODE2 = "03:00:00:00:00:04";
 	DeviceServer server;
 
 	@Before
@@ -83,10 +83,9 @@ public abstract class WallSwitchBase {
 	}
 
 	/**
-	 * True when no request of the app waits for its reply (no CheckThread runs). The app matches a
-	 * 3.0 reply by gateway and id only, and sending drops the queued replies of the same id
-	 * (SystemCenter.sendCmd): a screen's query sent while a list's online query of the same id is
-	 * out can take the other's reply, or leave one of them waiting for the resend 30 s later.
+	 * True when no request of the app waits for its reply (no CheckThread runs). Sending drops the
+	 * queued replies of the same id (SystemCenter.sendCmd): a screen's query sent while a list's
+	 * online query of the same id is out can leave that one waiting for the resend 30 s later.
 	 */
 	static boolean noRequestWaiting() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {

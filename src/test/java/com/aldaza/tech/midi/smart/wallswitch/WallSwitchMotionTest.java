@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.aldaza.tech.midi.smart.App;
@@ -32,14 +33,23 @@ public class WallSwitchMotionTest extends WallSwitchBase {
 		ListView nodes = m.findViewById(R.id.listView);
 		assertTrue(App.waitFor(() -> nodes.getAdapter() != null, 15000));
 		m.findViewById(R.id.rb_near).performClick();
+		m.findViewById(R.id.rb_day).performClick(); // the stand-in's motion sensor starts at night
 		row(nodes, 0).findViewById(R.id.cb_logo2).performClick();
 		m.findViewById(R.id.btn_save).performClick();
 		assertTrue(App.waitFor(m::isFinishing, 15000));
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		byte[] motion = (byte[]) server.state(MOTION).get("motion");
 		assertEquals(3, motion[0]); // near
+		assertEquals(1, motion[2]); // day
 		assertEquals(1, motion[15]); // one node: its MAC and light 2
 		assertArrayEquals(new byte[]{3, 0, 0, 0, 0, 1, 2}, Arrays.copyOfRange(motion, 16, 23));
+		// the scene panel's key 2 holds no node: its screen shows no tick of the motion screen's
+		row(tab(ws, 2), 0).findViewById(R.id.iv_logo2).performClick();
+		ShadowLooper.idleMainLooper();
+		Activity s = App.next(ws);
+		ListView sceneNodes = s.findViewById(R.id.listView);
+		assertTrue(App.waitFor(() -> sceneNodes.getAdapter() != null, 15000));
+		assertFalse(((CheckBox) row(sceneNodes, 0).findViewById(R.id.cb_logo2)).isChecked());
 
 		// a new start reads the node back from the device
 		Activity ws2 = openFromDeviceClass(relaunch());
@@ -48,5 +58,9 @@ public class WallSwitchMotionTest extends WallSwitchBase {
 		assertTrue(App.waitFor(() -> nodes2.getAdapter() != null, 15000));
 		assertTrue(((CheckBox) row(nodes2, 0).findViewById(R.id.cb_logo2)).isChecked());
 		assertFalse(((CheckBox) row(nodes2, 0).findViewById(R.id.cb_logo1)).isChecked());
+		// day is read back and sent again
+		m2.findViewById(R.id.btn_save).performClick();
+		assertTrue(App.waitFor(m2::isFinishing, 15000));
+		assertEquals(1, ((byte[]) server.state(MOTION).get("motion"))[2]);
 	}
 }

@@ -9,6 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -18,6 +21,11 @@ import com.aldaza.tech.midi.smart.R;
 public class WallSwitchNamesTest extends WallSwitchBase {
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static List<String> names(Activity node) {
+		return Arrays.asList(text(node, R.id.wallswitch_plug1_nameview), text(node, R.id.wallswitch_plug2_nameview),
+				text(node, R.id.wallswitch_plug3_nameview));
 	}
 
 	@Test
@@ -31,12 +39,14 @@ public class WallSwitchNamesTest extends WallSwitchBase {
 		((EditText) names.findViewById(R.id.wallswitch_plug3_name_edittext)).setText("扇");
 		names.findViewById(R.id.wallswitch_name_save).performClick();
 		assertTrue(names.isFinishing());
+		// back on the node's screen, the new names show at once
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(node);
+		assertEquals(Arrays.asList("灯", "未命名", "扇"), names(node));
 
 		// a new start shows them, on the node still listed under its switch with its name
 		Activity ws2 = openFromDevicesTab(relaunch());
 		assertEquals("节点", ((TextView) row(tab(ws2, 0), 0).findViewById(R.id.tv_name)).getText().toString());
 		Activity node2 = openNode(ws2);
-		assertEquals(Arrays.asList("灯", "未命名", "扇"), Arrays.asList(text(node2, R.id.wallswitch_plug1_nameview),
-				text(node2, R.id.wallswitch_plug2_nameview), text(node2, R.id.wallswitch_plug3_nameview)));
+		assertEquals(Arrays.asList("灯", "未命名", "扇"), names(node2));
 	}
 }

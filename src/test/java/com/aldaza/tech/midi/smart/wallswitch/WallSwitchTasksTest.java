@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +15,10 @@ import com.aldaza.tech.midi.smart.App;
 import com.aldaza.tech.midi.smart.R;
 
 public class WallSwitchTasksTest extends WallSwitchBase {
+	static void back(Activity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void countdownAndIntervalOfTheSecondChannelReachTheDevice() {
 		saveSwitch("");
@@ -33,6 +38,19 @@ public class WallSwitchTasksTest extends WallSwitchBase {
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		byte[] sent = (byte[]) server.state(NODE).get("cutdown1");
 		assertEquals(90 * 60, (sent[3] & 0xFF) | (sent[4] & 0xFF) << 8);
+		// back: unchanged, the screen just closes; a new time not saved is told
+		fun.findViewById(R.id.wallswitch_fun_daojishi_btn).performClick();
+		Activity same = App.next(fun);
+		back(same);
+		assertTrue(same.isFinishing());
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		fun.findViewById(R.id.wallswitch_fun_daojishi_btn).performClick();
+		Activity changed = App.next(fun);
+		changed.findViewById(R.id.wallswitch_daojishi_time).performClick();
+		pickTime(0, 45);
+		back(changed);
+		assertTrue(changed.isFinishing());
+		assertEquals("修改尚未保存", ShadowToast.getTextOfLatestToast());
 
 		fun.findViewById(R.id.wallswitch_fun_jiange_btn).performClick();
 		Activity interval = App.next(fun);

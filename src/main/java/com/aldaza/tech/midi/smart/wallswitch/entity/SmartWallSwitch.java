@@ -110,6 +110,7 @@ public class SmartWallSwitch extends SmartDeviceBean implements Serializable{
 	}
 	
 	public void parseSelectState(int selectState){
+		select1 = select2 = select3 = false;
 		switch (selectState) {
 		case 1:
 			select1 = true;

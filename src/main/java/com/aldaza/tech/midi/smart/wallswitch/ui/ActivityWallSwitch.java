@@ -411,7 +411,7 @@ public class ActivityWallSwitch extends Activity implements View.OnClickListener
 
 				} else {
 					mStatusBtn[i].setBackgroundColor(Color.GREEN);
-					if (!mWallSwitch.getmWallSwitchCutdownTask(i).ismOpen()) {
+					if (mWallSwitch.getmWallSwitchCutdownTask(i).ismOpen()) {
 						mStatusBtn[i].setText("预约开");
 					} else {
 						mStatusBtn[i].setText("预约关");

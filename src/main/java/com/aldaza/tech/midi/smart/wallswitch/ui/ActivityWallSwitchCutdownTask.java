@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.aldaza.tech.midi.smart.R;
-import com.aldaza.tech.midi.smart.common.ui.ActivityDeviceType;
 import com.aldaza.tech.midi.smart.net.NetCallBack;
 import com.aldaza.tech.midi.smart.net.SystemCenter;
 import com.aldaza.tech.midi.smart.utils.MyRecord;
@@ -51,6 +50,7 @@ public class ActivityWallSwitchCutdownTask extends Activity {
     private PopupTimeWheelView mTimeView;
     private boolean mOperate;
     private SmartWallSwitch mPlug;
+    private int mMinute; // the countdown's minutes when the screen opened
 
 
     @Override
@@ -133,6 +133,7 @@ public class ActivityWallSwitchCutdownTask extends Activity {
             mPlug = NodeFragment.list.get(getIntent().getIntExtra("pos", 0));
         }
         mPlug.getmWallSwitchCutdownTask(mChoose).clearPart();
+        mMinute = mPlug.getmWallSwitchCutdownTask(mChoose).getmMinute();
         // The text shows the total minutes, not hours and minutes.
         mTimeTextView.setText(Integer.toString(mPlug.getmWallSwitchCutdownTask(mChoose).getmMinute()));
 
@@ -269,10 +270,9 @@ public class ActivityWallSwitchCutdownTask extends Activity {
     }
 
     private void checkUnSave() {
-        // Compares the edited minutes with the copy in mSmartDeviceList. A difference only shows a
+        // Compares the edited minutes with those the screen opened with. A difference only shows a
         // warning, and the caller still closes the screen.
-        if (mPlug.getmWallSwitchCutdownTask(mChoose).getmMinute() !=
-                ((SmartWallSwitch) ActivityDeviceType.mSmartDeviceList.get(mId)).getmWallSwitchCutdownTask(mChoose).getmMinute()) {
+        if (mPlug.getmWallSwitchCutdownTask(mChoose).getmMinute() != mMinute) {
             ShowNotice.showLongNotice(this, this.getResources().getString(R.string.tip_unsave));
         }
     }

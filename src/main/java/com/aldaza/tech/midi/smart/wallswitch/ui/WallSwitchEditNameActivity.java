@@ -136,6 +136,7 @@ public class WallSwitchEditNameActivity extends Activity implements View.OnClick
         wallSwitchNodeBean.node_num=((SmartWallSwitch) mSdb).openNum;
         wallSwitchNodeBean.switchName=name[0]+":"+name[1]+":"+name[2];
         mDBSmartDeviceUtils.updateNode(wallSwitchNodeBean);
+        mSdb.setSmartdevice_ip(wallSwitchNodeBean.switchName);
 
 
 

@@ -174,15 +174,6 @@ public class DeviceAdapter extends BaseAdapter {
             hodel.cbLogo2.setVisibility(View.GONE);
             hodel.cbLogo3.setVisibility(View.GONE);
         }
-        if (nodeBean.select1) {
-            hodel.cbLogo1.setChecked(true);
-        }
-        if (nodeBean.select2) {
-            hodel.cbLogo2.setChecked(true);
-        }
-        if (nodeBean.select3) {
-            hodel.cbLogo3.setChecked(true);
-        }
         // These listeners write each checkbox state back into the row's SmartWallSwitch, which is
         // what the save step reads.
         hodel.cbLogo1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -203,6 +194,10 @@ public class DeviceAdapter extends BaseAdapter {
                 nodeBean.select3 = isChecked;
             }
         });
+        // Set after the listeners, so that a recycled row's old listener does not take this state.
+        hodel.cbLogo1.setChecked(nodeBean.select1);
+        hodel.cbLogo2.setChecked(nodeBean.select2);
+        hodel.cbLogo3.setChecked(nodeBean.select3);
         // Tap message: what is 100, arg1 is the 1-based light number and arg2 is the row position.
         // For example, the second light of row 4 gives arg1 2 and arg2 4.
         hodel.ivLogo1.setOnClickListener(new View.OnClickListener() {

@@ -85,11 +85,14 @@ public class MotionControlDetailsActivity extends Activity implements RadioGroup
                 info.parseMotionInfo(data);
                 distance = info.distanceLevel;
                 strength = info.strongLevel;
-                isNight = info.isNight;
+                isNight = info.noDisturb;
                 startTime = info.startTime;
                 endTime = info.endTime;
                 // Copies each stored node's open state onto the matching switch in the full list,
-                // matched by mac. Stored nodes with no match are skipped.
+                // matched by mac, the others cleared. Stored nodes with no match are skipped.
+                for (SmartWallSwitch node : allNodelist) {
+                    node.parseSelectState(0);
+                }
                 for (int i = 0; i < info.nodeList.size(); i++) {
                     for (int j = 0; j < allNodelist.size(); j++) {
                         if (MyTools.byteMacToString(info.nodeList.get(i).mac).equalsIgnoreCase(allNodelist.get(j).smartdevice_mac)) {
@@ -177,7 +180,7 @@ public class MotionControlDetailsActivity extends Activity implements RadioGroup
 
     private void saveSetting() {
         info.strongLevel = strength;
-        info.isNight = isNight;
+        info.noDisturb = isNight;
         info.distanceLevel = distance;
         // The node list is rebuilt from scratch. Only switches with a non-zero selection state are
         // sent, so clearing every checkbox of a switch removes it.

@@ -69,9 +69,11 @@ public class SceneControlDetailsActivity extends Activity implements View.OnClic
             @Override
             public void onOk(byte[] data) {
                 // Each scene node is matched to a listed node by MAC text, and that node takes the
-                // scene's open state as its selection. Listed nodes not in the scene keep whatever
-                // selection they already had.
+                // scene's open state as its selection. Listed nodes not in the scene are cleared.
                 sceneInfo.parseMotionInfo(data);
+                for (SmartWallSwitch node : allNodelist) {
+                    node.parseSelectState(0);
+                }
                 for (int i = 0; i < sceneInfo.nodeList.size(); i++) {
                     for (int j = 0; j < allNodelist.size(); j++) {
                         if (MyTools.byteMacToString(sceneInfo.nodeList.get(i).mac).equalsIgnoreCase(allNodelist.get(j).smartdevice_mac)) {
