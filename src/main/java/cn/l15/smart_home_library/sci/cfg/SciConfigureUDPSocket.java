@@ -34,7 +34,7 @@ public class SciConfigureUDPSocket {
     private Thread mBrocastSendTrhead;
     private Thread mBrocastRecvThread;
 
-    private boolean mStopedFlag;
+    private volatile boolean mStopedFlag;
     /**
      * A receive blocks at most this long, so the receive loop rechecks the stop flag and the
      * deadline at least every 5 s.
@@ -69,7 +69,7 @@ public class SciConfigureUDPSocket {
         try {
             // Bound to the same port that packets are sent to, so this socket also receives its
             // own broadcasts. If creation fails, mSocket keeps its previous value, and startCfg
-            // reports onFail only when it is null.
+            // reports onFail when it is null or unusable.
             mSocket = new DatagramSocket(LOCAL_PROT);
             mSocket.setBroadcast(true);
         } catch (SocketException e) {
@@ -114,6 +114,8 @@ public class SciConfigureUDPSocket {
 
         // Raising the flag makes running send and receive loops exit at their next check.
         mStopedFlag = true;
+        final Thread oldSendThread = mBrocastSendTrhead;
+        final Thread oldRecvThread = mBrocastRecvThread;
         if (mBrocastSendTrhead != null) {
         }
         if (mBrocastRecvThread != null) {
@@ -123,13 +125,19 @@ public class SciConfigureUDPSocket {
             @Override
             public void run() {
                 try {
-                    // Gives loops from an earlier run two seconds to see the raised flag before it
-                    // is cleared again.
+                    // Gives loops from an earlier run two seconds, then waits for them to end,
+                    // before the flag is cleared again.
                     Thread.sleep(2 * 1000);
+                    if (oldSendThread != null) {
+                        oldSendThread.join();
+                    }
+                    if (oldRecvThread != null) {
+                        oldRecvThread.join();
+                    }
                     mStopedFlag = false;
                     // The onTimeOut deadline is measured from here, not from the call to startCfg.
                     mStartTime = Calendar.getInstance().getTimeInMillis();
-                    if (mSocket != null) {
+                    if (mSocket != null && !mSocket.isClosed()) {
                         mSocket.setSoTimeout(READTIMEOUT);
                     } else {
                         initSocket();
@@ -143,6 +151,8 @@ public class SciConfigureUDPSocket {
                     e.printStackTrace();
                 } catch (SocketException e) {
                     e.printStackTrace();
+                    mCfgCallBack.onFail();
+                    return;
                 }
                 mBrocastSendTrhead = new Thread(mCfgBrodcastSendRunnable);
                 mBrocastRecvThread = new Thread(mCfgBrodcastRecvRunnable);
@@ -162,6 +172,8 @@ public class SciConfigureUDPSocket {
 
 
         mStopedFlag = true;
+        final Thread oldSendThread = mBrocastSendTrhead;
+        final Thread oldRecvThread = mBrocastRecvThread;
         if (mBrocastSendTrhead != null) {
         }
         if (mBrocastRecvThread != null) {
@@ -172,9 +184,15 @@ public class SciConfigureUDPSocket {
             public void run() {
                 try {
                     Thread.sleep(2 * 1000);
+                    if (oldSendThread != null) {
+                        oldSendThread.join();
+                    }
+                    if (oldRecvThread != null) {
+                        oldRecvThread.join();
+                    }
                     mStopedFlag = false;
                     mStartTime = Calendar.getInstance().getTimeInMillis();
-                    if (mSocket != null) {
+                    if (mSocket != null && !mSocket.isClosed()) {
                         mSocket.setSoTimeout(READTIMEOUT);
                     } else {
                         initSocket();
@@ -188,6 +206,8 @@ public class SciConfigureUDPSocket {
                     e.printStackTrace();
                 } catch (SocketException e) {
                     e.printStackTrace();
+                    mCfgCallBack.onFail();
+                    return;
                 }
                 mBrocastSendTrhead = new Thread(mCfgBrodcastSendRunnable);
                 mBrocastRecvThread = new Thread(mCfgBrodcastRecvRunnable);
@@ -249,6 +269,7 @@ public class SciConfigureUDPSocket {
                 // the deadline.
                 if (mcurTime - mStartTime >= mOutTime) {
                     mCfgCallBack.onTimeOut();
+                    mStopedFlag = true;
                     break;
                 }
                 clearRecvBuff();
