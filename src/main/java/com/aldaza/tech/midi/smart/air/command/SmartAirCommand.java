@@ -102,6 +102,8 @@ public class SmartAirCommand {
 	public UDPData getSetSSTime(SmartDeviceBean sdb, SystemCenter.NetType type, NetCallBack ncb){
 		MyRecord.RecordDebug("空气净化器获取设置时间命令",this);
 		byte[] data1 = getSmartSocketCmd(MyPhone.PhoneMac, MyTools.strMacToByte(sdb.getSmartdevice_mac()), sdb.getSmartdevice_pwd());
+		if(data1 == null)
+			return null;
 		byte[] data2 = getPhoneTime();
 		byte[] cmdbuffer = new byte[data1.length + data2.length];
 		for(int i = 0; i < data1.length; i ++)
