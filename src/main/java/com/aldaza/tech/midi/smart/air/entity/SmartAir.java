@@ -21,7 +21,7 @@ public class SmartAir extends SmartDeviceBean implements Serializable{
 	    LEVEL4,
 	    LEVEL5
 	}
-	public class AirParams {
+	public class AirParams implements Serializable {
 		public int mPm2_5 = 0;//PM2.5值
 		public int mJiaQuan = 0;//甲醛值
 		public int mVoc = 0;//VOC值
@@ -49,7 +49,7 @@ public class SmartAir extends SmartDeviceBean implements Serializable{
 		 */
 	    public int setmDetectorParams(byte[] buf) {
 	    	int loc = 0;
-	    	if (buf != null && buf.length >= 7) {
+	    	if (buf != null && buf.length >= 13) {
 	    		loc = 0;
 	            mPm2_5 = MyTools.getInt2(buf[loc++], buf[loc++]);
 	            mJiaQuan = MyTools.getInt2(buf[loc++], buf[loc++]);
