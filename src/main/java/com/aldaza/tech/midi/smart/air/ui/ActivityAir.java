@@ -47,8 +47,8 @@ public class ActivityAir extends Activity implements View.OnClickListener {
      */
     private static int mRefreshTime;
     /**
-     * Points at mMessageHandler of the most recently created activity; both static runnables send
-     * their messages through it.
+     * Points at mMessageHandler of the most recently resumed activity and is cleared when that
+     * activity is destroyed; both static runnables send their messages through it.
      */
     private static Handler mRefreshMsgHandler;
     private final int REFRESH_LONG_TIME = 2500;
@@ -883,6 +883,8 @@ public class ActivityAir extends Activity implements View.OnClickListener {
                         // The level is read from the popup again when the reply arrives, and is
                         // stored only after the device acknowledges.
                         mAir.setmFengLevel(mFengView.getmNewLevel());
+                        closeWaitting();
+                        showParams();
                     }
 
                     @Override
@@ -931,6 +933,8 @@ public class ActivityAir extends Activity implements View.OnClickListener {
                     public void onOk(byte[] data) {
                         // The hour is stored as mTimer only after the device acknowledges.
                         mAir.setmTimer(mTimerView.getHour());
+                        closeWaitting();
+                        showParams();
                     }
 
                     @Override
@@ -1088,7 +1092,7 @@ public class ActivityAir extends Activity implements View.OnClickListener {
                  myexit();
                  break;
              default:
-                 break;
+                 return super.onKeyDown(keyCode, event);
          }
          return true;
      }
@@ -1096,6 +1100,7 @@ public class ActivityAir extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	    mRefreshMsgHandler = mMessageHandler;
 	    // Both runnables start after their delay, so the first background refresh comes 2500 ms
 	    // and the first tick 1000 ms after resuming. onPause removes both, so they stop while the
 	    // screen is hidden.
@@ -1108,6 +1113,13 @@ public class ActivityAir extends Activity implements View.OnClickListener {
 		super.onPause();
 	    mRefreshHandler.removeCallbacks(mRefreshRunnable);
 	    mRefreshHandler.removeCallbacks(mCutDownRunnable);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRefreshMsgHandler == mMessageHandler)
+			mRefreshMsgHandler = null;
 	}
 
 	private void myexit() {
