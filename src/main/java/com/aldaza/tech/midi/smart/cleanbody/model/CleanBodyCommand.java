@@ -11,6 +11,7 @@ import com.aldaza.tech.midi.smart.utils.MyRecord;
 import com.aldaza.tech.midi.smart.utils.MyTools;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -227,9 +228,8 @@ public class CleanBodyCommand {
         subdata[pos++] = 0;
 
 		//设备名称
-		byte[] name = bean.name.getBytes();
-		// The name is encoded with the platform default charset here, while setRegisterIDCmd uses
-		// GB2312.
+		byte[] name = bean.name.getBytes(Charset.forName("GB2312"));
+		// The name is encoded with GB2312, as in setRegisterIDCmd.
 		subdata[pos++] = (byte)name.length;
 		for (int i = 0; i < name.length; i++) {
 			subdata[pos++] = name[i];
@@ -480,7 +480,7 @@ public class CleanBodyCommand {
 		}
 		int len = data.length;
 		if (data[0] == head && data[1] == head && data[2] == deviceSymbol && data[len - 1] == tail && data[len - 2] == tail) {
-			if (len - PACKETMINLEN + 1 != (data[3] + data[4] * 256)) {
+			if (len - PACKETMINLEN + 1 != ((data[3] & 0xFF) + (data[4] & 0xFF) * 256)) {
 				MyRecord.RecordError("长度不对",this);
 			} else {
 				ret = true;
