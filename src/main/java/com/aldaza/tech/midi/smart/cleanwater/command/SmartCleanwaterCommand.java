@@ -471,7 +471,7 @@ public class SmartCleanwaterCommand {
 		sdb.setSmartdevice_ssid(tmp.getSmartdevice_ssid());
 		switch (deviceType) {
 		case FunSmartCleanwater:
-			sdb.setSmartType(SmartDeviceBean.SmartDeviceType.WARM);
+			sdb.setSmartType(SmartDeviceBean.SmartDeviceType.CLEANWATER);
 			break;
 
 		}
@@ -491,7 +491,7 @@ public class SmartCleanwaterCommand {
 			MyRecord.RecordError("帧封装不对", this);
 			return false;
 		}
-		if ((len - PACKETMINLEN) + 1 != (data[3] + data[4] * 256)) {
+		if ((len - PACKETMINLEN) + 1 != ((data[3] & 0xFF) + (data[4] & 0xFF) * 256)) {
 			MyRecord.RecordError("长度不对", this);
 			return false;
 		}
