@@ -10,6 +10,8 @@ import com.aldaza.tech.midi.smart.utils.Tool;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Device state parsed from reply frames. Each parser reads from index 14 and changes nothing when
@@ -212,7 +214,7 @@ public class SmartCleanwater extends SmartDeviceBean implements Serializable {
             for(int j=0;j<temp_4byte.length;j++){  	
             	temp_4byte[j]=data_6289[i++];
             }
-            DecimalFormat format = new DecimalFormat("#.0");
+            DecimalFormat format = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             // Liters with one decimal: a raw value of 1500 gives 1.5.
             allUseWater=Float.valueOf(format.format(MyTools.getFloat(temp_4byte)/1000));
            
