@@ -91,6 +91,9 @@ public class FragmentUseWater extends Fragment {
                 // parseUseWater must fill at least 12 entries, three per group in the order total,
                 // month, day. For example, index 4 is the month figure of group 2.
                 bean.parseUseWater(ack);
+                if (tvAll1 == null) {
+                    return;
+                }
                 tvAll1.setText(bean.getUseWater()[0] + "L");
                 tvMonth1.setText(bean.getUseWater()[1] + "L");
                 tvDay1.setText(bean.getUseWater()[2] + "L");
