@@ -128,6 +128,9 @@ public class DeviceClassViewAdapter extends BaseAdapter {
 		        case O2:
 		        	bmp = BitmapFactory.decodeResource(r, R.drawable.device_type_o2_medium);
 		            break;
+		        case CLEANWATER:
+		        	bmp = BitmapFactory.decodeResource(r, R.drawable.device_type_cleanwater_medium);
+		            break;
 		        }
 			}
 		}
