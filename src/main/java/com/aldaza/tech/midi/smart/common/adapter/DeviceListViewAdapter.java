@@ -487,6 +487,9 @@ public class DeviceListViewAdapter extends BaseAdapter {
 				case O2:
 					bmp = BitmapFactory.decodeResource(r, R.drawable.device_type_o2_medium);
 					break;
+				case CLEANWATER:
+					bmp = BitmapFactory.decodeResource(r, R.drawable.device_type_cleanwater_medium);
+					break;
 				case CLEANBODY:
 					bmp = BitmapFactory.decodeResource(r, R.drawable.device_type_cleanbody_medium);
 					break;
