@@ -99,6 +99,7 @@ public class SettingListViewAdapter extends BaseAdapter {
             switch (info.getmSettingType()) {
                 case ACTION:
                     gridHolder.showAction();
+                    gridHolder.settingItemAction.setOnCheckedChangeListener(null);
                     if (info.ismChecked()) {
                         gridHolder.settingItemAction.setChecked(true);
                     } else {
