@@ -54,11 +54,11 @@ public class ActivityAbout extends Activity{
 			case KeyEvent.KEYCODE_BACK:
 				VibrateUtil.vSimple(this,60);
 				close();
-				break;
+				return true;
 		}
-		// Returning true consumes every key event, not just back, so other keys get no default
-		// handling; only back vibrates and closes.
-		return true;
+		// Only back is consumed here: it vibrates and closes. Other keys get their default
+		// handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void close(){
