@@ -12,6 +12,7 @@ public class EsptouchTask implements IEsptouchTask {
 	public static final long TIMEOUT_MS = 3000;
 
 	private static volatile String sFoundBssid;
+	private volatile boolean mInterrupted;
 
 	/** A device stand-in calls this with its MAC (12 hex digits), or null to leave. */
 	public static void setFoundDevice(String bssid) {
@@ -39,7 +40,7 @@ public class EsptouchTask implements IEsptouchTask {
 
 			@Override
 			public boolean isCancelled() {
-				return false;
+				return mInterrupted;
 			}
 
 			@Override
@@ -47,5 +48,10 @@ public class EsptouchTask implements IEsptouchTask {
 				return bssid;
 			}
 		};
+	}
+
+	@Override
+	public void interrupt() {
+		mInterrupted = true;
 	}
 }

@@ -7,4 +7,7 @@ public interface IEsptouchTask {
 
 	/** Blocks until a device answers or the run times out. */
 	IEsptouchResult executeForResult();
+
+	/** Ends a run: its result then reports cancelled. */
+	void interrupt();
 }

@@ -74,6 +74,7 @@ public class ActivityAddDevice extends Activity {
     private SciConfigureUDPSocket mPlugCfgSocket;
     //HF模块配置接口
     private SmartLinkManipulator sm;
+    private EsptouchAsyncTask2 mEspTask;
     /**
      * This bean is shared between the UDP success callback and mMessageHandler, which matches
      * discovery replies against its MAC.
@@ -142,8 +143,12 @@ public class ActivityAddDevice extends Activity {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
+                CfgStep preStep = mStep;
                 goToNextStep();
-                showStep();
+                // A rejected STEP2 input keeps the fields as typed.
+                if (preStep != CfgStep.CFG_STEP2 || mStep != CfgStep.CFG_STEP2) {
+                    showStep();
+                }
             }
         });
         mTitle.showTitleName(getResources().getString(R.string.title_add_new_device));
@@ -166,7 +171,7 @@ public class ActivityAddDevice extends Activity {
                                          boolean isChecked) {
                 VibrateUtil.vSimple(mParent, 60);
                 if (isChecked) {
-                    mSsidPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mSsidPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mSsidPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -199,11 +204,12 @@ public class ActivityAddDevice extends Activity {
         mDeviceTypeSpinner.setAdapter(mDeviceTypeAdapter);
         mDeviceTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mLoadingDialog = new LoadingDialog(this);
-        // Cancelling the loading dialog stops both the HF SmartLink and the UDP configuration,
+        // Cancelling the loading dialog stops the Esptouch, HF SmartLink and UDP configuration,
         // whichever one was started.
         mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                stopEspTask();
                 if (sm != null)
                     sm.StopConnection();
                 if (mPlugCfgSocket != null)
@@ -259,8 +265,7 @@ public class ActivityAddDevice extends Activity {
                 mStep = CfgStep.CFG_STEP2;
                 break;
             case CFG_STEP2:
-                // On invalid input the step stays at STEP2. showStep then runs showStep2 again,
-                // which refills the SSID field from the current Wi-Fi connection.
+                // On invalid input the step stays at STEP2 and the fields keep what was typed.
                 if (checkParams()) {
                     mStep = CfgStep.CFG_STEP3;
                 }
@@ -451,8 +456,17 @@ public class ActivityAddDevice extends Activity {
         String isSsidHiddenStr = "NO";
         // The parameter order is ssid, bssid, password, hidden flag. doInBackground reads them by
         // position.
-        new EsptouchAsyncTask2().execute(ssid, apBssid, pwd, isSsidHiddenStr);
+        mEspTask = new EsptouchAsyncTask2();
+        mEspTask.execute(ssid, apBssid, pwd, isSsidHiddenStr);
 
+    }
+
+    private void stopEspTask() {
+        if (mEspTask != null) {
+            mEspTask.cancel(true);
+            if (mEspTask.mEsptouchTask != null)
+                mEspTask.mEsptouchTask.interrupt();
+        }
     }
 
     private void hfSmartCfg(String ssid, String pwd) {
@@ -530,6 +544,9 @@ public class ActivityAddDevice extends Activity {
 
             if (isSsidHiddenStr.equals("YES")) {
                 isSsidHidden = true;
+            }
+            if (isCancelled()) {
+                return null;
             }
             mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword,
                     isSsidHidden, ActivityAddDevice.this);
@@ -918,6 +935,7 @@ public class ActivityAddDevice extends Activity {
         // Any running configuration is stopped and the dialog is closed, so no callback keeps
         // working for a destroyed activity.
         closeWaitting();
+        stopEspTask();
         if (mPlugCfgSocket != null)
             mPlugCfgSocket.stop();
         if (sm != null)
