@@ -233,7 +233,7 @@ public class ActivityDeviceType extends Activity {
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						CharSequence date = DateFormat.format("yyyy-MM-dd hh:mm:ss", System.currentTimeMillis());
+						CharSequence date = DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(date);
 						refreshView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.drawable.ic_refresh));
 						refreshAllData(true);
@@ -310,11 +310,13 @@ public class ActivityDeviceType extends Activity {
 	}
 
 	private void refreshAllData(boolean background) {
-		int start_position = mDeviceListView.getFirstVisiblePosition();
+		// the pull-to-refresh header takes list position 0, so device indices are one lower
+		int start_position = Math.max(mDeviceListView.getFirstVisiblePosition() - 1, 0);
 		int stop_postion = mDeviceListView.getLastVisiblePosition();
 		// Only rows in the visible window are queried, so each pass sends one request per
-		// on-screen row, not one per saved device. The last visible position itself is excluded by
-		// the strict bound. The size check ends the walk when visible positions run past the list.
+		// on-screen row, not one per saved device. With the one-row header offset, the strict bound
+		// ends at the device in the last visible position. The size check ends the walk when
+		// visible positions run past the list.
 		for (int i = start_position; i < stop_postion; i++) 
 		{
 			if (i >= mSmartDeviceList.size())
