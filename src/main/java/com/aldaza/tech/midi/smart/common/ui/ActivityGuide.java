@@ -99,9 +99,9 @@ public class ActivityGuide extends Activity implements View.OnClickListener {
 		case KeyEvent.KEYCODE_BACK:
 			VibrateUtil.vSimple(this, 60);
 			close();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
