@@ -32,6 +32,10 @@ public class LocationClient {
 		mListeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		mListeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		mOption = option;
 	}
@@ -41,6 +45,10 @@ public class LocationClient {
 			mStarted = true;
 			requestLocation();
 		}
+	}
+
+	public void stop() {
+		mStarted = false;
 	}
 
 	public boolean isStarted() {

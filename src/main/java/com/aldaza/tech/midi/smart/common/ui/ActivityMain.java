@@ -174,6 +174,15 @@ public class ActivityMain extends FragmentActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(mBDLocationListener);
+			mLocClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initData() {
 
 		mBDLocationListener = new CustomLocationListener(mMessagegHandler);
@@ -245,7 +254,7 @@ public class ActivityMain extends FragmentActivity {
 				exitApp();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
