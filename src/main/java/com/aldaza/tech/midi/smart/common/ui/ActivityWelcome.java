@@ -15,6 +15,7 @@ import com.aldaza.tech.midi.smart.R;
 public class ActivityWelcome extends InstrumentedActivity{
 
 	private final int SPLASH_DISPLAY_TIME = 1500;
+	private final Handler mHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -24,7 +25,7 @@ public class ActivityWelcome extends InstrumentedActivity{
 	}
 
 	private void run() {
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				switchToNext();
@@ -69,6 +70,7 @@ public class ActivityWelcome extends InstrumentedActivity{
 	 * 关闭软件
 	 */
 	public void appClose(){
+		mHandler.removeCallbacksAndMessages(null);
 		this.finish();
 	}
 }
