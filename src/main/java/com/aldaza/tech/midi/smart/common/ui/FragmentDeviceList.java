@@ -207,8 +207,8 @@ public class FragmentDeviceList extends Fragment
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-				// The "hh" pattern gives a 12-hour hour.
-				CharSequence date = DateFormat.format("yyyy-MM-dd hh:mm:ss", System.currentTimeMillis());
+				// The "HH" pattern gives a 24-hour hour.
+				CharSequence date = DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(date);
 				refreshView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.drawable.ic_refresh));
 				// Runs in background mode, so the pull indicator rather than the loading dialog
@@ -723,6 +723,8 @@ public class FragmentDeviceList extends Fragment
 	private void openAllPlug(int sense_id)
 	{
 		SmartDeviceBean msdb = mSmartDeviceList.get(sense_id);
+		// Each member call shows the loading dialog again, so it does not stay up when nothing is sent.
+		closeWaitting();
 		
 		int msense_num;
 		// Both arrays hold 32 slots, so the hex count may be at most 0x20. The ip and ssid strings
@@ -813,12 +815,23 @@ public class FragmentDeviceList extends Fragment
 					
 				}
 			}
-			for (int i = 0; i < mSenseDeviceList.size(); i++)
+			for (int i = 0; tmpDeviceList != null && i < msense_num; i++)
 			{
-				SmartWallSwitch msws = ((SmartWallSwitch) mSenseDeviceList.get(i));
-				// The stored channel numbers count from 1, and the switch call takes them from 0,
-				// so channel "1" is sent as 0.
-				openWallSwitchPlug(msws, msense_plugchoose[i]-1);
+				if (msense_choose[i] >= tmpDeviceList.size())
+				{
+					continue;
+				}
+				for (SmartDeviceBean sp : mSenseDeviceList)
+				{
+					if (sp.getSmartdevice_mac().equalsIgnoreCase(tmpDeviceList.get(msense_choose[i]).getSmartdevice_mac()))
+					{
+						SmartWallSwitch msws = ((SmartWallSwitch) sp);
+						// The stored channel numbers count from 1, and the switch call takes them from 0,
+						// so channel "1" is sent as 0.
+						openWallSwitchPlug(msws, msense_plugchoose[i]-1);
+						break;
+					}
+				}
 			}
 		}
 	}
@@ -830,6 +843,7 @@ public class FragmentDeviceList extends Fragment
 	private void closeAllPlug(int sense_id)
 	{
 		SmartDeviceBean msdb = mSmartDeviceList.get(sense_id);
+		closeWaitting();
 		
 		int msense_num;
 		int[] msense_choose = new int[32];
@@ -917,10 +931,21 @@ public class FragmentDeviceList extends Fragment
 					
 				}
 			}
-			for (int i = 0; i < mSenseDeviceList.size(); i++)
+			for (int i = 0; tmpDeviceList != null && i < msense_num; i++)
 			{
-				SmartWallSwitch msws = ((SmartWallSwitch) mSenseDeviceList.get(i));
-				closeWallSwitchPlug(msws, msense_plugchoose[i]-1);
+				if (msense_choose[i] >= tmpDeviceList.size())
+				{
+					continue;
+				}
+				for (SmartDeviceBean sp : mSenseDeviceList)
+				{
+					if (sp.getSmartdevice_mac().equalsIgnoreCase(tmpDeviceList.get(msense_choose[i]).getSmartdevice_mac()))
+					{
+						SmartWallSwitch msws = ((SmartWallSwitch) sp);
+						closeWallSwitchPlug(msws, msense_plugchoose[i]-1);
+						break;
+					}
+				}
 			}
 		}
 	}
@@ -1007,8 +1032,8 @@ public class FragmentDeviceList extends Fragment
 	}
 	
 	/**
-	 * The dialog is shown before the per-member calls, which each show it again; showWaitting
-	 * ignores the repeat.
+	 * The dialog is shown here; the scene call closes it and each per-member call shows it again,
+	 * so it stays up only while a member request is pending.
 	 */
 	private void openCloseSense(int i, boolean open)
 	{
@@ -1073,6 +1098,8 @@ public class FragmentDeviceList extends Fragment
 			@Override
 			public void onAckError(byte ack)
 			{
+				closeWaitting();
+				mDeviceListAdapter.notifyDataSetChanged();
 				
 				
 			}
@@ -1111,6 +1138,8 @@ public class FragmentDeviceList extends Fragment
 			@Override
 			public void onAckError(byte ack)
 			{
+				closeWaitting();
+				mDeviceListAdapter.notifyDataSetChanged();
 				
 			}
 		});
@@ -1259,10 +1288,14 @@ public class FragmentDeviceList extends Fragment
 			public void onAckError(byte ack)
 			{
 				// Ack 25 is handled as a wrong password and opens the password dialog; other acks
-				// are ignored.
+				// only close the loading dialog.
 				if (ack == 25)
 				{
 					pwdError(mSmartDeviceList.get(pos));
+				}
+				else
+				{
+					closeWaitting();
 				}
 			}
 		});
@@ -1506,6 +1539,10 @@ public class FragmentDeviceList extends Fragment
 				if (ack == 25)
 				{
 					pwdError(mSmartDeviceList.get(pos));
+				}
+				else
+				{
+					closeWaitting();
 				}
 			}
 		});
@@ -1811,6 +1848,8 @@ public class FragmentDeviceList extends Fragment
 					@Override
 					public void onAckError(byte ack)
 					{
+						closeWaitting();
+						mDeviceListAdapter.notifyDataSetChanged();
 
 					}
 				});
@@ -1849,6 +1888,8 @@ public class FragmentDeviceList extends Fragment
 					@Override
 					public void onAckError(byte ack)
 					{
+						closeWaitting();
+						mDeviceListAdapter.notifyDataSetChanged();
 
 					}
 				});
@@ -2031,6 +2072,8 @@ public class FragmentDeviceList extends Fragment
 			@Override
 			public void onAckError(byte ack)
 			{
+				closeWaitting();
+				mDeviceListAdapter.notifyDataSetChanged();
 
 			}
 		});
@@ -2072,6 +2115,8 @@ public class FragmentDeviceList extends Fragment
 			@Override
 			public void onAckError(byte ack)
 			{
+				closeWaitting();
+				mDeviceListAdapter.notifyDataSetChanged();
 
 			}
 		});
@@ -2130,6 +2175,8 @@ public class FragmentDeviceList extends Fragment
 			@Override
 			public void onAckError(byte ack)
 			{
+				closeWaitting();
+				mDeviceListAdapter.notifyDataSetChanged();
 
 			}
 		});
@@ -2171,6 +2218,8 @@ public class FragmentDeviceList extends Fragment
 			@Override
 			public void onAckError(byte ack)
 			{
+				closeWaitting();
+				mDeviceListAdapter.notifyDataSetChanged();
 
 			}
 		});
@@ -2391,7 +2440,7 @@ public class FragmentDeviceList extends Fragment
 		}
 		// Only devices on screen are queried, which keeps network traffic bounded for long lists.
 		// The size check keeps footer rows from indexing past the list.
-		int start_position = mDeviceListView.getFirstVisiblePosition();
+		int start_position = Math.max(mDeviceListView.getFirstVisiblePosition() - 1, 0);
 		int stop_postion = mDeviceListView.getLastVisiblePosition();
 		for (int i = start_position; i < stop_postion && i < mSmartDeviceList.size(); i++) {
 			SmartDeviceBean sdb = mSmartDeviceList.get(i);
