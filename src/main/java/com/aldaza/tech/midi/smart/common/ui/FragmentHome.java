@@ -62,7 +62,7 @@ public class FragmentHome extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Reloads the counts each time the page becomes visible, so changes made on other screens
 		// show up.
-		if(isVisibleToUser){
+		if(isVisibleToUser && mDeviceTypeGv != null){
 			initData();
 		}
 	}
