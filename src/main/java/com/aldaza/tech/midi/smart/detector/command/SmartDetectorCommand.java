@@ -235,6 +235,12 @@ public class SmartDetectorCommand {
         byte[] smartTuyaBuffer = getSmartSocketCmd(MyPhone.PhoneMac, MyTools.strMacToByte(sdb.getSmartdevice_mac()), sdb.getSmartdevice_pwd());
         byte[] phoneTimeBuffer = getPhoneTime();
         
+        // If the MAC/password block could not be built, no command is made and null is returned.
+        if(null == smartTuyaBuffer){
+            
+            return null;
+        }
+        
         // The data field is the MAC/password block followed by the eight time bytes.
         setTimeBuffer = new byte[smartTuyaBuffer.length + phoneTimeBuffer.length];
         
