@@ -140,7 +140,7 @@ public class SmartDetector extends SmartDeviceBean implements Serializable {
          * Null or short input keeps the previous values.
          */
         public void setmDetectorParams(byte[] data) {
-            if (data == null || data.length < 7) {
+            if (data == null || data.length < 13) {
                 return;
             }
             int i = 0;
