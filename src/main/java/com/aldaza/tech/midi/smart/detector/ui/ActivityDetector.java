@@ -263,6 +263,7 @@ public class ActivityDetector extends Activity {
     protected void onResume() {
         super.onResume();
         // The first poll runs 2500 ms after resume. onPause cancels the loop.
+        mRefreshMsgHandler = mMessageHandler;
         mRefreshHandler.postDelayed(mRefreshRunnable, mRefreshTime);
     }
 
@@ -270,6 +271,15 @@ public class ActivityDetector extends Activity {
     protected void onPause() {
         super.onPause();
         mRefreshHandler.removeCallbacks(mRefreshRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMessageHandler.removeMessages(BG_REFRESH_MSG);
+        if (mRefreshMsgHandler == mMessageHandler) {
+            mRefreshMsgHandler = null;
+        }
     }
 
     private void myexit() {
