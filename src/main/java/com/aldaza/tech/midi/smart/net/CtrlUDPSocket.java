@@ -44,7 +44,7 @@ public class CtrlUDPSocket {
     private Thread mSendThread;
     private Thread mRecvThread;
     private SystemCenter.NetType mNetType;
-    private boolean mOverFlag;
+    private volatile boolean mOverFlag;
     private int mPort;
     private byte[] mReceiveDataBuf;
     private Handler mParentMsgHandler;
@@ -66,6 +66,7 @@ public class CtrlUDPSocket {
                         MyRecord.RecordError("Ctrl UDP send exception.",this);
                         MessageManager.sendMessage(mParentMsgHandler, MessageManager.MessageType.SOCKET_SEND_EXCEPTION_MSG,senddata);
                         mSendQueue.clear();
+                        mOverFlag = true;
                         break;
                     }else{
                         MyRecord.RecordDebug("Ctrl socket send ok:"+senddata.mFunId + " <--" + senddata.mSmartDevice.getSmartdevice_name(),this);
