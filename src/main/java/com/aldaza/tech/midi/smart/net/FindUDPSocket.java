@@ -36,8 +36,8 @@ public class FindUDPSocket {
     /**
      * Pausing leaves both threads running. Only sending is skipped.
      */
-    private boolean mStopFlag;//为true时暂停发送广播
-    private boolean mCloseFlag;
+    private volatile boolean mStopFlag;//为true时暂停发送广播
+    private volatile boolean mCloseFlag;
     private Handler mHanlder;
     private Thread mFindBrocastSendTrhead;
     private Thread mBrocastRecvThread;
@@ -120,6 +120,10 @@ public class FindUDPSocket {
     public void startFind(final UDPData data) {
         MyRecord.RecordDebug("开始查找线程",this);
         mStopFlag = false;
+        if (mSocket == null) {
+            MyRecord.RecordError("Find socket not created UDP 6830",this);
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -183,6 +187,7 @@ public class FindUDPSocket {
 
     public void close() {
         mCloseFlag = true;
+        closeSocket();
     }
 
     public void setMessageHandler(Handler handler) {
