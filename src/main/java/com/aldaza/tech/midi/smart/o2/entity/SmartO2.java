@@ -128,7 +128,7 @@ public class SmartO2 extends SmartDeviceBean implements Serializable {
 		return mMac;
 	}
 
-	public class O2Params {
+	public class O2Params implements Serializable {
 		public int mAll = 0;
 		public int mXueyang = 0;
 		public int mXinlv = 0;
@@ -158,9 +158,9 @@ public class SmartO2 extends SmartDeviceBean implements Serializable {
 			byte byte2 = params[posi++];
 			mAll = MyTools.getInt4(bytexx, byte0, byte1, byte2);
 
-			// The timer value is read only if bytes remain after the first six. Otherwise
+			// The timer value is read only if four bytes remain after the first six. Otherwise
 			// mTimerLongTime keeps its previous value.
-			if(posi <= params.length-1) {
+			if(posi + 4 <= params.length) {
 				bytexx = params[posi++];
 				byte0 = params[posi++];
 				byte1 = params[posi++];
@@ -380,7 +380,7 @@ public class SmartO2 extends SmartDeviceBean implements Serializable {
 		mO2Params.mTimerLongTime = MyTools.getInt4(byte_x, byte_H2, byte_H1, byte_L);
 	}
 
-	public class HistoryXueYangXinlv {
+	public class HistoryXueYangXinlv implements Serializable {
 		public byte groupId = 0;
 		public byte lastGroup;
 		public int allDataLen;
@@ -388,7 +388,7 @@ public class SmartO2 extends SmartDeviceBean implements Serializable {
 		public List<XueYangXinlvTime> datas = new ArrayList<>();
 	}
 
-	public class HistoryLeiji {
+	public class HistoryLeiji implements Serializable {
 		public byte groupId;
 		public byte lastGroup;
 		public int allDataLen;
