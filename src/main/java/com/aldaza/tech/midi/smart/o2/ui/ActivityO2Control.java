@@ -350,6 +350,8 @@ public class ActivityO2Control extends Activity implements View.OnClickListener 
 
 				@Override
 				public void onAckError(byte errorCode) {
+					closeWaitting();
+					ShowNotice.showShortNotice(ActivityO2Control.this, "操作失败");
 				}
 			});
 		} else {
@@ -561,6 +563,8 @@ public class ActivityO2Control extends Activity implements View.OnClickListener 
 
 							@Override
 							public void onAckError(byte errorCode) {
+								closeWaitting();
+								ShowNotice.showShortNotice(ActivityO2Control.this, "设置失败");
 							}
 						}, (byte) mTimerView.getHour());
 					}
@@ -661,9 +665,9 @@ public class ActivityO2Control extends Activity implements View.OnClickListener 
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returns true for every key, so no key reaches the default handling. Back never calls the
+		// Back returns true, so it never reaches the default handling. Back never calls the
 		// default finish; myexit does the finishing.
 		return true;
 	}
