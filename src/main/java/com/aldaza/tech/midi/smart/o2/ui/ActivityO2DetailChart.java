@@ -152,7 +152,7 @@ public class ActivityO2DetailChart extends Activity implements View.OnClickListe
 
             @Override
             public void onAckError(byte ackdata_net) {
-
+                closeWaitting();
             }
         }, queryType, page, date, beginTime, endTime);
     }
@@ -171,6 +171,7 @@ public class ActivityO2DetailChart extends Activity implements View.OnClickListe
             // per minute.
             c.set(Calendar.HOUR_OF_DAY, first.hour);
             c.set(Calendar.MINUTE, first.minute);
+            int day = c.get(Calendar.DAY_OF_YEAR);
             // The list is rebuilt from scratch on every successful response.
             mRecordDataList.clear();
             // Walk minute by minute from the first sample's hour:minute to the last one's,
@@ -195,7 +196,7 @@ public class ActivityO2DetailChart extends Activity implements View.OnClickListe
                 }
                 c.add(Calendar.MINUTE, 1);
             } while ((!(c.get(Calendar.HOUR_OF_DAY) == lastest.hour && c.get(Calendar.MINUTE) > lastest.minute))
-                    && !(c.get(Calendar.HOUR_OF_DAY) > lastest.hour));
+                    && !(c.get(Calendar.HOUR_OF_DAY) > lastest.hour) && c.get(Calendar.DAY_OF_YEAR) == day);
         }
     }
 
