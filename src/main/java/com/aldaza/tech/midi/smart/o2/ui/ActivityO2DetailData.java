@@ -123,9 +123,12 @@ public class ActivityO2DetailData extends Activity implements View.OnClickListen
 
         switch (mResultType) {
             case ALL: {
-                // For ALL, mCurDate becomes the history list entry itself rather than a copy.
-                // Later day switches therefore write their year, month and day into that entry.
-                mCurDate = mO2.mHistoryLeiji.datas.get(mDayPostion);
+                // For ALL, only the date fields are copied into the fresh LeijiTime, so the
+                // history list entry is never changed by day switches.
+                SmartO2.LeijiTime mLeijiTime = mO2.mHistoryLeiji.datas.get(mDayPostion);
+                mCurDate.year = mLeijiTime.year;
+                mCurDate.month = mLeijiTime.month;
+                mCurDate.day = mLeijiTime.day;
                 mDateTv.setText(mCurDate.getTimeDayCh());
                 break;
             }
@@ -198,7 +201,10 @@ public class ActivityO2DetailData extends Activity implements View.OnClickListen
 
             @Override
             public void onAckError(byte code) {
-
+                mO2.mHistoryXueYangXinlvOneDay.datas.clear();
+                showResultType();
+                closeWaitting();
+                ShowNotice.showShortNotice(ActivityO2DetailData.this, "查询失败");
             }
         }, queryType, xinlvXueyangGroupId, date, beginTime, endTime);
 
@@ -218,7 +224,10 @@ public class ActivityO2DetailData extends Activity implements View.OnClickListen
 
             @Override
             public void onAckError(byte code) {
-
+                mO2.mHistoryLeijiOneDay.datas.clear();
+                showResultType();
+                closeWaitting();
+                ShowNotice.showShortNotice(ActivityO2DetailData.this, "查询失败");
             }
 
             @Override
