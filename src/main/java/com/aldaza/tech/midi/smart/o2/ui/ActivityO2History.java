@@ -197,6 +197,8 @@ public class ActivityO2History extends Activity implements View.OnClickListener{
 			@Override
 			public void onAckError(byte ack) {
 				
+				closeWaitting();
+				ShowNotice.showShortNotice(ActivityO2History.this, "查询失败");
 			}
 		},queryType,page,date,beginTime,endTime);
 		
