@@ -567,7 +567,7 @@ public class SmartPlugCommand {
 		int len = recv.length;
 		if (recv[0] == HEAD && recv[1] == HEAD && recv[2] == FunSmartPlug && recv[len - 1] == END
 				&& recv[len - 2] == END) {
-			if (len - PACKETMINLEN + 1 != recv[3] + (recv[4] * 256)) {
+			if (len - PACKETMINLEN + 1 != (recv[3] & 0xFF) + ((recv[4] & 0xFF) * 256)) {
 				MyRecord.RecordError("长度不对", this);
 			} else {
 				right = true;
