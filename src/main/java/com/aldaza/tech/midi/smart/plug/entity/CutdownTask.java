@@ -87,8 +87,9 @@ public class CutdownTask {
         cmd[index++] = 0;
         cmd[index++] = 0;
         cmd[index++] = 0;
-        // Locally the countdown restarts from the sent total; mReSecond is left as it was.
+        // Locally the countdown restarts from the sent total; mReSecond is cleared.
         mReMinute = mMinute;
+        mReSecond = 0;
 
         return cmd;
     }
