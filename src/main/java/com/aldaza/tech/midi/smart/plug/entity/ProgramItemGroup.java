@@ -239,8 +239,8 @@ public class ProgramItemGroup {
 	}
 
 	/**
-	 * Earliest future occurrence over the selected weekdays. Occurrences before cd are skipped,
-	 * and one exactly at cd counts as ONE_WEEK.
+	 * Earliest future occurrence over the selected weekdays. An occurrence before cd counts from
+	 * the same time next week, and one exactly at cd counts as ONE_WEEK.
 	 */
 	private long getMinTime(Calendar cd, int hour, int minute) {
 		long minTime = ONE_WEEK;
@@ -249,7 +249,7 @@ public class ProgramItemGroup {
 			if (taskDate != null) {
 				long tmpTime;
 				if (taskDate.compareTo(cd) == -1) {
-					tmpTime = -1;
+					tmpTime = taskDate.getTime().getTime() + ONE_WEEK - cd.getTime().getTime();
 				} else {
 					if (taskDate.compareTo(cd) == 1) {
 						tmpTime = (taskDate.getTime().getTime() - cd.getTime().getTime());
@@ -277,9 +277,9 @@ public class ProgramItemGroup {
 			curWeek -= 2;
 		}
 
-		if (isSelected(curWeek)) {
+		if (mEnable && isSelected(curWeek)) {
 			int curTime = cd.get(Calendar.HOUR_OF_DAY) * 60 + cd.get(Calendar.MINUTE);
-			boolean timeSame = (curTime == getOpenTime() || (curTime == getCloseTime()));
+			boolean timeSame = ((mOpenEnable && curTime == getOpenTime()) || (mCloseEnable && curTime == getCloseTime()));
 			// Counts as running only during seconds 0 to 5 of the matching minute.
 			if (timeSame) {
 				doing = cd.get(Calendar.SECOND) > 5 ? false : true;
