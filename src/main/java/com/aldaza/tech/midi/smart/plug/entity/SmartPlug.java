@@ -85,6 +85,10 @@ public class SmartPlug extends SmartDeviceBean implements Serializable{
 		this.mOnline = other.getmOnline();
 		this.mBgQueryFlag = other.ismBgQueryFlag();
 		this.mPwdErrorFlag = other.ismPwdErrorFlag();
+		this.mVersion = other.getmVersion();
+		this.mPower = other.getmPower();
+		this.mEnabled = other.getmEnabled();
+		this.mDeviceType = other.getmDeviceType();
 		
 	}
 
