@@ -217,6 +217,7 @@ public class ActivityCutdownTask extends Activity {
 
 					@Override
 					public void onAckError(byte ackStatus) {
+						networkUnreachable();
 
 					}
 
