@@ -202,7 +202,8 @@ public class ActivityIntevalTask extends Activity implements OnClickListener {
 
 					@Override
 					public void onAckError(byte ackStatus) {
-
+						closeWaitting();
+						networkError();
 					}
 
 					@Override
