@@ -112,7 +112,7 @@ public class ActivityPlug extends Activity implements View.OnClickListener {
     private static Handler mDingshiQueryHandler;
     /**
      * Checks every 2 s. While a program task has an entry in progress, it triggers a refresh at
-     * once and schedules one more refresh run.
+     * once and restarts the refresh timer from now.
      */
     private static Runnable mDingshiQueryRunnable = new Runnable() {
         public void run() {
@@ -123,6 +123,7 @@ public class ActivityPlug extends Activity implements View.OnClickListener {
                     Message message = Message.obtain();
                     message.what = CTRL_REFRESH_BG_MSG;
                     mRefreshMsgHandler.sendMessage(message);
+                    mRefreshHandler.removeCallbacks(mRefreshRunnable);
                     mRefreshHandler.postDelayed(mRefreshRunnable, mRefreshTime);
                     MyRecord.RecordError("Program task is on time, do it.", this);
                 }
@@ -348,7 +349,7 @@ public class ActivityPlug extends Activity implements View.OnClickListener {
 
             @Override
             public void onAckError(byte err) {
-
+                closeWaitting();
             }
 
             @Override
@@ -504,7 +505,8 @@ public class ActivityPlug extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onAckError(byte err) {
-
+                    closeWaitting();
+                    networkUnreachable();
                 }
 
                 @Override
@@ -536,7 +538,8 @@ public class ActivityPlug extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onAckError(byte err) {
-
+                    closeWaitting();
+                    networkUnreachable();
                 }
 
                 @Override
@@ -724,10 +727,10 @@ public class ActivityPlug extends Activity implements View.OnClickListener {
         case KeyEvent.KEYCODE_BACK:
             VibrateUtil.vSimple(this, 60);
             myexit();
-            break;
+            return true;
         }
-        // Returning true consumes every key, not only BACK.
-        return true;
+        // Only BACK is consumed; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -771,6 +774,14 @@ public class ActivityPlug extends Activity implements View.OnClickListener {
             mDingshiQueryHandler.removeCallbacks(mDingshiQueryRunnable);
             mCutDownQueryHandler.removeCallbacks(mCutDownQueryRunnable);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRefreshHandler.removeCallbacks(mRefreshRunnable);
+        mDingshiQueryHandler.removeCallbacks(mDingshiQueryRunnable);
+        mCutDownQueryHandler.removeCallbacks(mCutDownQueryRunnable);
+        super.onDestroy();
     }
 
     private void myexit() {
