@@ -30,7 +30,7 @@ import com.aldaza.tech.midi.smart.widget.TitleView;
 
 /**
  * Screen for one 86 plug. The pollers and handlers are static, so they stay scheduled until
- * removed in onPause or myexit.
+ * removed in onPause, onDestroy or myexit.
  */
 public class ActivityPlug86 extends Activity implements View.OnClickListener {
 	public enum Device_State {
@@ -129,6 +129,7 @@ public class ActivityPlug86 extends Activity implements View.OnClickListener {
 					message.what = CTRL_REFRESH_BG_MSG;
 					mRefreshMsgHandler.sendMessage(message);
 
+					mRefreshHandler.removeCallbacks(mRefreshRunnable);
 					mRefreshHandler.postDelayed(mRefreshRunnable, mRefreshTime);
 
 					MyRecord.RecordError(
@@ -488,6 +489,7 @@ public class ActivityPlug86 extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onAckError(byte val) {
+					networkError();
 				}
 
 			});
@@ -520,6 +522,7 @@ public class ActivityPlug86 extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onAckError(byte val) {
+					networkError();
 				}
 
 			});
@@ -695,8 +698,8 @@ public class ActivityPlug86 extends Activity implements View.OnClickListener {
 		default:
 			break;
 		}
-		// Every key is consumed here. Only back does anything.
-		return true;
+		// Only back is consumed here; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -745,6 +748,14 @@ public class ActivityPlug86 extends Activity implements View.OnClickListener {
 			mDingshiQueryHandler.removeCallbacks(mDingshiQueryRunnable);
 			mCutDownQueryHandler.removeCallbacks(mCutDownQueryRunnable);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRefreshHandler.removeCallbacks(mRefreshRunnable);
+		mDingshiQueryHandler.removeCallbacks(mDingshiQueryRunnable);
+		mCutDownQueryHandler.removeCallbacks(mCutDownQueryRunnable);
+		super.onDestroy();
 	}
 
 	private void myexit() {
