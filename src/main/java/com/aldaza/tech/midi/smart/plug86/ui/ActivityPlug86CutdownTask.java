@@ -227,6 +227,7 @@ public class ActivityPlug86CutdownTask extends Activity {
 
                 @Override
                 public void onAckError(byte ack) {
+                    networkUnreachable();
                 }
             });
         } else {
@@ -269,11 +270,10 @@ public class ActivityPlug86CutdownTask extends Activity {
                 VibrateUtil.vSimple(this, 60);
                 checkUnSave(); // check unsaved.
                 close();
-                break;
+                return true;
         }
-        // Returns true for every key code, so no key reaches the default Activity handling. Back
-        // finishes only through close().
-        return true;
+        // Other keys reach the default Activity handling. Back finishes only through close().
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
