@@ -216,6 +216,8 @@ public class ActivityPlug86IntevalTask extends Activity implements
 
                 @Override
                 public void onAckError(byte ack) {
+                    closeWaitting();
+                    networkError();
                 }
             });
         } else {
