@@ -60,7 +60,7 @@ public class ActivityPlug86ProgramTask extends Activity implements
      */
     public static Plug86ProgramTask mProgramTask;
     /**
-     * Static flag read by checkUnSave; in this class it is cleared only after a confirmed delete.
+     * Static flag read by checkUnSave; in this class it is set after a confirmed delete and cleared after a successful save.
      */
     public static boolean changed = false;
 
@@ -252,6 +252,7 @@ public class ActivityPlug86ProgramTask extends Activity implements
                     }
                     ShowNotice.showShortNotice(ActivityPlug86ProgramTask.this, MyTools.getString(
                             ActivityPlug86ProgramTask.this, R.string.set_ok));
+                    changed = false;
                     closeWaitting();
                     // close() finishes only when the list is not in edit mode; otherwise it just
                     // returns to show mode.
@@ -260,7 +261,7 @@ public class ActivityPlug86ProgramTask extends Activity implements
 
                 @Override
                 public void onAckError(byte error) {
-
+                    networkUnreachable();
                 }
 
                 @Override
@@ -280,11 +281,11 @@ public class ActivityPlug86ProgramTask extends Activity implements
                 new IDialogSimpleInterface() {
                     @Override
                     public void onSure() {
-                        // Deletes before dismissing, and clears changed only on confirm; cancel
+                        // Deletes before dismissing, and sets changed only on confirm; cancel
                         // leaves the flag as it was.
                         sureDelete(id);
                         mDeleteDialog.dismiss();
-                        changed = false;
+                        changed = true;
                     }
 
                     @Override
