@@ -324,17 +324,17 @@ public class ActivityPlug86ProgramTaskEdit extends Activity implements View.OnCl
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key returns true, so every key is consumed. Back closes after the unsaved-changes
-		// notice.
+		// Back is consumed and closes after the unsaved-changes notice. Other keys get the default
+		// handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			
 			VibrateUtil.vSimple(this, 60);
 			checkUnSave(true);
 			close();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -351,6 +351,9 @@ public class ActivityPlug86ProgramTaskEdit extends Activity implements View.OnCl
 					Plug86ProgramItemGroup(ActivityPlug86ProgramTask.mProgramTask.getmProgramList().get(mId));
 			if (pig.ismEnable() != mProgramItemGroup.ismEnable()) unsave = true;
 			if (pig.getmWeek() != mProgramItemGroup.getmWeek()) unsave = true;
+			for (int i=0; i<7; ++i) {
+				if (pig.isSelected(i) != mWeeks[i].isChecked()) unsave = true;
+			}
 			if (pig.getmOpenHour() != mProgramItemGroup.getmOpenHour()) unsave = true;
 			if (pig.getmOpenMinute() != mProgramItemGroup.getmOpenMinute()) unsave = true;
 			if (pig.getmCloseHour() != mProgramItemGroup.getmCloseHour()) unsave = true;
