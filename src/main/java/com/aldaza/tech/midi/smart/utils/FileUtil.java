@@ -58,10 +58,10 @@ public class FileUtil {
 			imageFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(imageFile);
 			// JPEG quality 90. Any IO exception returns false.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			fos.flush();
 			fos.close();
-			return true;
+			return compressed;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -77,7 +77,16 @@ public class FileUtil {
 		// Returns null when the file is missing or cannot be decoded.
 		if (imageFile.exists()) {
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+				FileInputStream fis = new FileInputStream(imageFile);
+				try {
+					bitmap = BitmapFactory.decodeStream(fis);
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
