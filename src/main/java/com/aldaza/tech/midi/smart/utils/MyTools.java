@@ -166,7 +166,7 @@ public class MyTools {
             if (sb.toString().length() >= ip.length()) {
                 // Needs exactly four dot-separated parts, each in 0..255. An empty part fails
                 // parseInt and lands in the catch.
-                String arrIp[] = sb.toString().split("\\.");
+                String arrIp[] = sb.toString().split("\\.", -1);
                 if (arrIp.length == 4) {
                     result = true;
                     try {
