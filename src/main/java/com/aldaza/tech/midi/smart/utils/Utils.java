@@ -160,7 +160,7 @@ public class Utils {
 	}
 	
 	public static String getCurTime(){
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		return df.format(Calendar.getInstance().getTime());
 	}
 	
