@@ -595,7 +595,7 @@ public class SmartWallSwitchCommand {
 			cmdbuffer[data1.length + i + 2] = data2[i];
 		}
 		
-		UDPData udpData = makeCmd2(sdb, (byte) 0xa2, MyTools.strMacToByte(strMac), null, netType, ncb);
+		UDPData udpData = makeCmd2(sdb, (byte) 0xa2, MyTools.strMacToByte(strMac), cmdbuffer, netType, ncb);
 		return udpData;
 	}
 	
@@ -646,7 +646,7 @@ public class SmartWallSwitchCommand {
 			cmdbuffer[data1.length + i + 2] = data2[i];
 		}
 		
-		UDPData udpData = makeCmd2(sdb, (byte) 0xa4, MyTools.strMacToByte(strMac), null, netType, ncb);
+		UDPData udpData = makeCmd2(sdb, (byte) 0xa4, MyTools.strMacToByte(strMac), cmdbuffer, netType, ncb);
 		return udpData;
 	}
 	/**
@@ -695,7 +695,7 @@ public class SmartWallSwitchCommand {
 			cmdbuffer[data1.length + i + 2] = data2[i];
 		}
 		
-		UDPData udpData = makeCmd2(sdb, (byte) 0xa6, MyTools.strMacToByte(strMac), null, netType, ncb);
+		UDPData udpData = makeCmd2(sdb, (byte) 0xa6, MyTools.strMacToByte(strMac), cmdbuffer, netType, ncb);
 		return udpData;
 	}
 
@@ -803,7 +803,7 @@ public class SmartWallSwitchCommand {
 			}
 	
 			makeCmd(sdb, SS_SET_NAME, cmdbuffer, netType, ncb);
-			udpData = makeCmd2(sdb, (byte) 0x82, MyTools.strMacToByte(strMac), null, netType, ncb);
+			udpData = makeCmd2(sdb, (byte) 0x82, MyTools.strMacToByte(strMac), cmdbuffer, netType, ncb);
 		}
 		return udpData;
 	}
@@ -889,7 +889,9 @@ public class SmartWallSwitchCommand {
 			data = new UDPData();
 			// 5 为功能码; a 3.0 ("433") reply keeps the layout of makeCmd2: [0][source MAC 4..9]
 			// [target MAC 10..15][length][id at 18][data from 19]
-			boolean v433 = recv[3] == CHECKBIT;
+			boolean v433 = recv[3] == CHECKBIT
+					&& recv[16] == MyTools.getByte2(recv.length - 21)[0]
+					&& recv[17] == MyTools.getByte2(recv.length - 21)[1];
 			byte fun = recv[v433 ? 18 : 5];
 			switch (netType) {
 				case GLOBAL:
