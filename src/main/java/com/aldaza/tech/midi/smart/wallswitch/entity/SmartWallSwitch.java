@@ -107,6 +107,13 @@ public class SmartWallSwitch extends SmartDeviceBean implements Serializable{
 		mOnline = other.getmOnline();
 		mBgQueryFlag = other.ismBgQueryFlag();
 		mPwdErrorFlag = other.ismPwdErrorFlag();
+		mEnabled = other.getmEnabled();
+		mVersion = other.getmVersion();
+		mNum = other.getmNum();
+		openState = other.openState;
+		currentStatus = other.getCurrentStatus();
+		System.arraycopy(other.getPlugStatus(), 0, plugStatus, 0, 3);
+		nodeList.addAll(other.nodeList);
 	}
 	
 	public void parseSelectState(int selectState){
@@ -639,14 +646,11 @@ public class SmartWallSwitch extends SmartDeviceBean implements Serializable{
 		int state = data[n++];
 		currentStatus = state;
 		boolean result = (state & 1) == 1;
-		if(result)
-			plugStatus[0] = true;
+		plugStatus[0] = result;
 		result = (state & 2) == 2;
-		if(result)
-			plugStatus[1] = true;
+		plugStatus[1] = result;
 		result = (state & 4) == 4;
-		if(result)
-			plugStatus[2] = true;
+		plugStatus[2] = result;
 	}
 	
 	public void setmPlugState(byte[] data){
