@@ -203,7 +203,7 @@ public class WallSwitchProgramItemGroup {
 
 	/**
 	 * Soonest future firing of hour:minute over the selected weekdays. A firing already before cd
-	 * is skipped, and an exact match counts as ONE_WEEK.
+	 * counts from the same time next week, and an exact match counts as ONE_WEEK.
 	 */
 	private long getMinTime(Calendar cd, int hour, int minute) {
 		long minTime = ONE_WEEK;
@@ -212,7 +212,8 @@ public class WallSwitchProgramItemGroup {
 			if (taskDate != null) {
 				long tmpTime;
 				if (taskDate.compareTo(cd) == -1) {
-					tmpTime = -1;
+					tmpTime = taskDate.getTime().getTime() + ONE_WEEK
+							- cd.getTime().getTime();
 				} else if (taskDate.compareTo(cd) == 1) {
 					tmpTime = taskDate.getTime().getTime()
 							- cd.getTime().getTime();
@@ -237,11 +238,11 @@ public class WallSwitchProgramItemGroup {
 		} else {
 			curWeek -= 2;
 		}
-		if (isSelected(curWeek)) {
+		if (mEnable && isSelected(curWeek)) {
 			int curTime = cd.get(Calendar.HOUR_OF_DAY) * 60
 					+ cd.get(Calendar.MINUTE);
-			// Both times are compared as minutes since midnight, whatever the enable flags say.
-			doing = (curTime == getOpenTime() || curTime == getCloseTime());
+			// Both times are compared as minutes since midnight; only enabled sides match.
+			doing = ((mOpenEnable && curTime == getOpenTime()) || (mCloseEnable && curTime == getCloseTime()));
 			if (doing) {
 				// Counts as running only during the first 5 seconds of the matching minute.
 				if (cd.get(Calendar.SECOND) > 5) {
