@@ -72,6 +72,9 @@ public class ActivityWallSwitch extends Activity implements View.OnClickListener
 				refreshDevice(true);
 
 				break;
+			case UPDATE_CUTDOWN_TIME_MSG:
+				updateUIInfo();
+				break;
 			default:
 				break;
 			}
@@ -109,6 +112,7 @@ public class ActivityWallSwitch extends Activity implements View.OnClickListener
 						mRefreshMsgHandler.sendMessage(message);
 
 						// 延时相应的毫米后启动下次后台刷新的线程
+						mRefreshHandler.removeCallbacks(mRefreshRunnable);
 						mRefreshHandler.postDelayed(mRefreshRunnable,
 								mRefreshTime);
 						MyRecord.RecordError(
@@ -236,8 +240,8 @@ public class ActivityWallSwitch extends Activity implements View.OnClickListener
 		mCutDownQueryHandler = new Handler();
 		mRefreshTime = REFRESH_LONG_TIME;
 		mRefreshHandler = new Handler();
-		// Runnable messages go to this instance's handler, so only CTRL_REFRESH_BG_MSG leads to
-		// work; other what values fall to default.
+		// Runnable messages go to this instance's handler, so CTRL_REFRESH_BG_MSG and
+		// UPDATE_CUTDOWN_TIME_MSG lead to work; other what values fall to default.
 		mRefreshMsgHandler = mMessageHandler;
 		mTitle.showTitleName(mWallSwitch.getSmartdevice_name());
 
@@ -540,7 +544,7 @@ public class ActivityWallSwitch extends Activity implements View.OnClickListener
 
 				@Override
 				public void onAckError(byte ack) {
-
+					closeWaitting();
 				}
 
 			});
@@ -577,7 +581,7 @@ public class ActivityWallSwitch extends Activity implements View.OnClickListener
 
 				@Override
 				public void onAckError(byte ack) {
-
+					closeWaitting();
 				}
 			});
 
@@ -729,9 +733,9 @@ public class ActivityWallSwitch extends Activity implements View.OnClickListener
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true consumes every key, not only BACK.
+		// Returning true consumes BACK; other keys go to the default handling.
 		return true;
 	}
 
@@ -745,7 +749,7 @@ public class ActivityWallSwitch extends Activity implements View.OnClickListener
 			mRefreshHandler.postDelayed(mRefreshRunnable, mRefreshTime);
 			mDingshiQueryHandler.post(mDingshiQueryRunnable);
 			mCutDownQueryHandler.post(mCutDownQueryRunnable);
-		} else if (mEntryEditFlag) {
+		} else {
 			mEntryEditFlag = false;
 			// 启动后台线程
 			mRefreshHandler.postDelayed(mRefreshRunnable, mRefreshTime);
@@ -769,11 +773,9 @@ public class ActivityWallSwitch extends Activity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		// 去掉任务
-		if (mEntryEditFlag) {
-			mRefreshHandler.removeCallbacks(mRefreshRunnable);
-			mDingshiQueryHandler.removeCallbacks(mDingshiQueryRunnable);
-			mCutDownQueryHandler.removeCallbacks(mCutDownQueryRunnable);
-		}
+		mRefreshHandler.removeCallbacks(mRefreshRunnable);
+		mDingshiQueryHandler.removeCallbacks(mDingshiQueryRunnable);
+		mCutDownQueryHandler.removeCallbacks(mCutDownQueryRunnable);
 	}
 
 	private void myexit(){
