@@ -236,6 +236,7 @@ public class ActivityWallSwitchCutdownTask extends Activity {
 
             @Override
             public void onAckError(byte errorCode) {
+                networkError();
             }
         });
     }
@@ -260,7 +261,7 @@ public class ActivityWallSwitchCutdownTask extends Activity {
                 close();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -270,10 +271,11 @@ public class ActivityWallSwitchCutdownTask extends Activity {
     }
 
     private void checkUnSave() {
-        // Compares the edited minutes with those the screen opened with. A difference only shows a
-        // warning, and the caller still closes the screen.
+        // Compares the edited minutes with those the screen opened with. A difference shows a
+        // warning and puts the opened minutes back, and the caller still closes the screen.
         if (mPlug.getmWallSwitchCutdownTask(mChoose).getmMinute() != mMinute) {
             ShowNotice.showLongNotice(this, this.getResources().getString(R.string.tip_unsave));
+            mPlug.getmWallSwitchCutdownTask(mChoose).setTime(mMinute);
         }
     }
 
