@@ -203,7 +203,8 @@ public class ActivityWallSwitchIntevalTask extends Activity implements
 
 				@Override
 				public void onAckError(byte errorCode) {
-
+					closeWaitting();
+					networkError();
 				}
 			});
 		} else {
@@ -279,10 +280,10 @@ public class ActivityWallSwitchIntevalTask extends Activity implements
 		case KeyEvent.KEYCODE_BACK:
 			VibrateUtil.vSimple(this, 60);
 			close();
-			break;
+			return true;
 		}
-		// Returning true consumes every key, not only Back. Back closes the page without saving.
-		return true;
+		// Only Back is consumed; other keys get the default handling. Back closes the page without saving.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void checkUnSave() {
