@@ -253,6 +253,7 @@ public class ActivityWallSwitchProgramTask extends Activity implements AdapterVi
 
 				@Override
 				public void onAckError(byte ack) {
+					networkUnreachable();
 				}
 
 				@Override
@@ -290,7 +291,7 @@ public class ActivityWallSwitchProgramTask extends Activity implements AdapterVi
 					public void onSure() {
 						sureDelete(id);
 						mDeleteDialog.dismiss();
-						changed = false;
+						changed = true;
 					}
 
 					@Override
