@@ -253,13 +253,14 @@ public class ActivityWallSwitchProgramTaskEdit extends Activity implements View.
 			}			
 		}
 		
+		boolean unsave = checkUnSave(false);
 		if(mId == -1){
 			ActivityWallSwitchProgramTask.mProgramTask.getmProgramList().add(mProgramItemGroup);
 		}else{
 			ActivityWallSwitchProgramTask.mProgramTask.getmProgramList().set(mId, mProgramItemGroup);
 		}
 		// For a new item, checkUnSave always returns true, so changed is set.
-		if(checkUnSave(false)){
+		if(unsave){
 			ActivityWallSwitchProgramTask.changed = true;
 		}
 		close();
@@ -330,6 +331,11 @@ public class ActivityWallSwitchProgramTaskEdit extends Activity implements View.
 			}
 			if(pig.getmWeek() != mProgramItemGroup.getmWeek()){
 				unsave = true;
+			}
+			for(int i = 0; i < 7; i++){
+				if(pig.isSelected(i) != mWeeks[i].isChecked()){
+					unsave = true;
+				}
 			}
 			if(pig.getmOpenHour() != mProgramItemGroup.getmOpenHour()){
 				unsave = true;
