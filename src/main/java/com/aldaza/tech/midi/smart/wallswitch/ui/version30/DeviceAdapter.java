@@ -115,9 +115,10 @@ public class DeviceAdapter extends BaseAdapter {
         }
         // The state is a bit mask: bit 0 is light 1, bit 1 is light 2 and bit 2 is light 3. For
         // example, 5 is binary 101, so lights 1 and 3 are on and light 2 is off. Other values
-        // leave the icons unchanged.
+        // show all lights off.
         switch (nodeBean.getState(-1)) {
             case 0:
+            default:
                 hodel.ivLogo1.setImageResource(R.drawable.light_off);
                 hodel.ivLogo2.setImageResource(R.drawable.light_off);
                 hodel.ivLogo3.setImageResource(R.drawable.light_off);
