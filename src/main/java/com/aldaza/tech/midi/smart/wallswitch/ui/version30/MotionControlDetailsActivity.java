@@ -109,17 +109,20 @@ public class MotionControlDetailsActivity extends Activity implements RadioGroup
 
             @Override
             public void onTimeout() {
-
+                Toast.makeText(context, "读取失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
             public void onNetError() {
-
+                Toast.makeText(context, "读取失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
             public void onAckError(byte i) {
-
+                Toast.makeText(context, "读取失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
         titleView.setLeftButtonOnClickListener(new ViewClickVibrate() {
@@ -209,17 +212,17 @@ public class MotionControlDetailsActivity extends Activity implements RadioGroup
 
             @Override
             public void onTimeout() {
-
+                Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNetError() {
-
+                Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onAckError(byte i) {
-
+                Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
