@@ -122,6 +122,7 @@ public class SmartWarm extends SmartDeviceBean implements Serializable {
 		smartdevice_type = old.getSmartdevice_type();
 		smartdevice_ssid = old.getSmartdevice_ssid();
 		mTaskType = old.getmTaskType();
+		mOperateState = SSOperateState.CLOSE;
 		
 		mWarmProgramTask = new WarmProgramTask(old.getmWarmProgramTask()); 
 	}
