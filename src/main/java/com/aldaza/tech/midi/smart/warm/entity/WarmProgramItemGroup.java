@@ -346,10 +346,11 @@ public class WarmProgramItemGroup
 
 			long tmpTime;
 
-			// Past occurrences are skipped. An exact match counts as one week away.
+			// A past occurrence counts from the same time next week. An exact match counts as one
+			// week away.
 			if(taskDate.compareTo(cd) == -1)
 			{
-				tmpTime = -1;
+				tmpTime = taskDate.getTime().getTime() + ONE_WEEK - cd.getTime().getTime();
 			}
 			else if(taskDate.compareTo(cd) == 1)
 			{
@@ -395,16 +396,16 @@ public class WarmProgramItemGroup
 			curWeek -= 2;
 		}
 
-		if(isSelected(curWeek))
+		if(mEnable && isSelected(curWeek))
 		{
 			// Minutes since midnight, e.g. 07:30 gives 450, in the same units as getOpenTime and
 			// getCloseTime.
 			int curTime = (cd.get(Calendar.HOUR_OF_DAY)) * 60 + (cd.get(Calendar.MINUTE));
 
-			if(curTime == getOpenTime() || curTime == getCloseTime())
+			if((mOpenEnable && curTime == getOpenTime()) || (mCloseEnable && curTime == getCloseTime()))
 			{
-				// Only seconds 0 to 5 of the matching minute count. The enable flags are not
-				// consulted here.
+				// Only seconds 0 to 5 of the matching minute count. Only enabled sides of an
+				// enabled group match.
 				if(cd.get(Calendar.SECOND) <= 5)
 				{
 					loop = true;
