@@ -229,6 +229,7 @@ public class ActivityWarmProgramTask extends Activity implements AdapterView.OnI
 			}
 			@Override
 			public void onAckError(byte statue) {
+				networkError();
 			}	
 			@Override
 			public void onNetError() {
@@ -247,7 +248,7 @@ public class ActivityWarmProgramTask extends Activity implements AdapterView.OnI
 			public void onSure() {
 				sureDelete(id);
 				mDeleteDialog.dismiss();
-				ActivityWarmProgramTask.changed = false;
+				ActivityWarmProgramTask.changed = true;
 			}
 			@Override
 			public void onCancel() {
