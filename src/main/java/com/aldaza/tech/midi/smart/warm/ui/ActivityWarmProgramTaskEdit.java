@@ -321,6 +321,11 @@ public class ActivityWarmProgramTaskEdit extends Activity implements View.OnClic
     		if(pig.getmWeek() != mProgramItemGroup.getmWeek()){
     	    	unsave = true;
     	    }
+    		for(int i = 0;i < 7;i++){
+    			if(mWeeks[i].isChecked() != pig.isSelected(i)){
+    				unsave = true;
+    			}
+    		}
     		if(pig.getmOpenHour() != mProgramItemGroup.getmOpenHour()){
     	    	unsave = true;
     	    }
