@@ -111,6 +111,7 @@ public class ActivityWarmSetup extends Activity{
             @Override
             public void onAckError(byte code) {
                 closeWaitting();
+                ShowNotice.showShortNotice(ActivityWarmSetup.this, "设置温度失败(" + code + ")");
             }
         });
     }
@@ -152,7 +153,8 @@ public class ActivityWarmSetup extends Activity{
 		int [] mData;
 		
 		public NumberAdapter(int[] data) {
-			mHeight = (int) Utils.pixelToDp(mWheelView.getContext(), mHeight);
+			mHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mHeight,
+					mWheelView.getContext().getResources().getDisplayMetrics());
 			mData = data;
 		}
 
