@@ -117,6 +117,11 @@ public class Activity_warm extends Activity implements OnClickListener{
 	            mRefreshHandler.postDelayed(mRefreshRunnable, mRefreshTime * 1000);
 	        }
 	    }
+	   @Override
+	    protected void onDestroy() {
+	        mRefreshHandler.removeCallbacks(mRefreshRunnable);
+	        super.onDestroy();
+	    }
 	   /**
 	    * When bg is true, the query runs with no waiting dialog. The replies close the dialog
 	    * anyway if it happens to be shown.
@@ -339,21 +344,22 @@ public class Activity_warm extends Activity implements OnClickListener{
 		});
 		mWaittingDialog = new LoadingDialog(this);
 	}
-	private void process_dingshi(int num) {
+	private void process_dingshi(final int num) {
 		showWaitting();
 			
 		mSystemCenter.setWarmDingshi(mWarm,num,new NetCallBack() {
 			@Override
 			public void onOk(byte[] data) {
-				// This stores the field mDaojishi, not num. The field holds the index of the most
+				// This stores num, not the field mDaojishi. The field holds the index of the most
 				// recently tapped countdown view.
-				mWarm.setmDaojishi(mDaojishi);
+				mWarm.setmDaojishi(num);
 				closeWaitting();
 				refresh_data();
 			}
 
 			@Override
 			public void onTimeout() {
+				closeWaitting();
 			}
 
 			@Override
@@ -373,7 +379,7 @@ public class Activity_warm extends Activity implements OnClickListener{
 		mSystemCenter.setWarmStep(mWarm,mNewLevel,new NetCallBack() {
 			@Override
 			public void onOk(byte[] data) {
-				// Like the countdown reply, this stores the field mNewLevel, which holds the level
+				// Unlike the countdown reply, this stores the field mNewLevel, which holds the level
 				// from the latest release of the bar.
 				mWarm.setmStep(mNewLevel);
 				closeWaitting();
@@ -382,6 +388,7 @@ public class Activity_warm extends Activity implements OnClickListener{
 
 			@Override
 			public void onTimeout() {
+				closeWaitting();
 			}
 
 			@Override
@@ -436,11 +443,12 @@ public class Activity_warm extends Activity implements OnClickListener{
 
 			@Override
 			public void onNetError() {
+				networkError();
 			}
 
 			@Override
 			public void onAckError(byte errorCode) {
-				
+				closeWaitting();
 			}
 			
 		});
@@ -462,11 +470,12 @@ public class Activity_warm extends Activity implements OnClickListener{
 
 			@Override
 			public void onNetError() {
+				networkError();
 			}
 
 			@Override
 			public void onAckError(byte errorCode) {
-				
+				closeWaitting();
 			}
 			
 		});
@@ -584,16 +593,17 @@ public class Activity_warm extends Activity implements OnClickListener{
 
 			@Override
 			public void onTimeout() {
+				closeWaitting();
 			}
 
 			@Override
 			public void onNetError() {
-				
+				closeWaitting();
 			}
 
 			@Override
 			public void onAckError(byte errorCode) {
-				
+				closeWaitting();
 			}
 			
 		});
