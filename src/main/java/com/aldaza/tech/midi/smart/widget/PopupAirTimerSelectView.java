@@ -65,7 +65,7 @@ public class PopupAirTimerSelectView extends LinearLayout implements View.OnClic
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     VibrateUtil.vSimple(mParent, 60);
                     mListener.onCancel();
                 }
