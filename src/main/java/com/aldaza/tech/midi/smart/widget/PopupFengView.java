@@ -77,7 +77,7 @@ public class PopupFengView extends LinearLayout {
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     VibrateUtil.vSimple(mParent, 60);
                     mListener.onCancel();
                 }
