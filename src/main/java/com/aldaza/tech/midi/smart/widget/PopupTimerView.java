@@ -124,7 +124,7 @@ public class PopupTimerView extends LinearLayout {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // 震动
                     VibrateUtil.vSimple(mParent, 60);
                     mListener.onCancel();
