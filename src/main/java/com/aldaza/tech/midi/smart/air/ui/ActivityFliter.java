@@ -161,9 +161,8 @@ public class ActivityFliter extends Activity implements View.OnClickListener {
 			myexit();
 			break;
 		}
-		// Returns true for every key, so no key reaches the default handling. Back vibrates for 60
-		// ms before finishing.
-		return true;
+		// Only back is consumed; it vibrates for 60 ms before finishing.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void myexit() {

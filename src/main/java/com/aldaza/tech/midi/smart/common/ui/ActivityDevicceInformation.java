@@ -541,8 +541,8 @@ import java.io.File;
 				close();
 				break;
 		}
-		// Returning true consumes every key event; only back vibrates and closes.
-		return true;
+		// Only back is consumed; it vibrates and closes.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void close() {

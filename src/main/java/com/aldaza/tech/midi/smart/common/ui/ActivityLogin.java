@@ -161,7 +161,7 @@ public class ActivityLogin extends Activity {
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

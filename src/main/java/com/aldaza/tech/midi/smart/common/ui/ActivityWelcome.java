@@ -61,9 +61,8 @@ public class ActivityWelcome extends InstrumentedActivity{
 			appClose();
 			break;
 		}
-		// Returns true for every key, so no key reaches default handling. Back closes only through
-		// appClose.
-		return true;
+		// Only back is consumed; it closes only through appClose.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -247,7 +247,7 @@ public class ActivityDetector extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true consumes every key, so keys other than back do nothing.
+        // Only back is consumed; other keys get the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 VibrateUtil.vSimple(this, 60);
@@ -256,7 +256,7 @@ public class ActivityDetector extends Activity {
             default:
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -260,7 +260,7 @@ public class ActivityCutdownTask extends Activity {
 			close();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void close() {

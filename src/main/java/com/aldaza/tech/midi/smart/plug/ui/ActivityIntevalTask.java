@@ -286,7 +286,7 @@ public class ActivityIntevalTask extends Activity implements OnClickListener {
 			break;
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -373,9 +373,9 @@ public class ActivityProgramTask extends Activity implements AdapterView.OnItemC
 			break;
 		}
 
-		// Every key is reported as handled, so none falls through to the default Activity
+		// Only back is reported as handled; other keys fall through to the default Activity
 		// handling.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

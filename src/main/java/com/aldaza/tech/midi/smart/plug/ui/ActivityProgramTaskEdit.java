@@ -356,7 +356,7 @@ public class ActivityProgramTaskEdit extends Activity implements  android.view.V
 			break;
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	

@@ -299,9 +299,8 @@ public class ActivityPlug86IntevalTask extends Activity implements
                 close();
                 break;
         }
-        // Returns true for every key code, so no key reaches the default Activity handling. Back
-        // finishes only through close().
-        return true;
+        // Only back is consumed; it finishes only through close().
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -322,9 +322,9 @@ public class ActivityPlug86ProgramTask extends Activity implements
                 break;
         }
 
-        // Every key is reported as consumed; back goes through close() rather than the default
+        // Only back is reported as consumed; it goes through close() rather than the default
         // finish.
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -326,9 +326,9 @@ public class ActivityWallSwitchProgramTask extends Activity implements AdapterVi
 			checkUnSave();
 			close();
 		}
-		// Returning true consumes every key, not just back. In edit mode, back first returns to
-		// show mode instead of finishing.
-		return true;
+		// Only back is consumed. In edit mode, back first returns to show mode instead of
+		// finishing.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -297,7 +297,7 @@ public class ActivityWallSwitchProgramTaskEdit extends Activity implements View.
 	}
 	
 	/**
-	 * Returns true for every key, so all keys are consumed here, not only back.
+	 * Only back is consumed here; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -313,7 +313,7 @@ public class ActivityWallSwitchProgramTaskEdit extends Activity implements View.
 			default:
 				break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -50,7 +50,7 @@ public class ActivityWarmProgram extends Activity {
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void close(){

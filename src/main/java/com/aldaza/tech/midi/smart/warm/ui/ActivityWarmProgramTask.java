@@ -282,7 +282,7 @@ public class ActivityWarmProgramTask extends Activity implements AdapterView.OnI
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

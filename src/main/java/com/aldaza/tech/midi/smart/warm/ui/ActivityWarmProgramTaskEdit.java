@@ -299,9 +299,9 @@ public class ActivityWarmProgramTaskEdit extends Activity implements View.OnClic
 				break;
 			}
 		}
-		// Every key is consumed, not only back. Back shows the unsaved notice if needed and closes
+		// Only back is consumed. Back shows the unsaved notice if needed and closes
 		// without saving.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -141,8 +141,8 @@ public class ActivityWarmSetup extends Activity{
 				break;
 			}
 		}
-		// Every key is consumed; back closes without sending anything.
-		return true;
+		// Only back is consumed; it closes without sending anything.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
     private void close(){
         finish();
