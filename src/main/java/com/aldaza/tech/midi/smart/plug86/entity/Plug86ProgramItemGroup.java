@@ -247,10 +247,10 @@ public class Plug86ProgramItemGroup {
 			Calendar cs = getWeekDate(cd, i, hour, minute);
 			if (cs == null)
 				continue;
-			// Slots already past are skipped, and a slot exactly at cd counts as a full week away,
-			// so the result is never 0.
+			// Slots already past count from the same time next week, and a slot exactly at cd
+			// counts as a full week away, so the result is never 0.
 			if (cs.compareTo(cd) == -1)
-				diss = -1; // 表示时间已经过了，不计入
+				diss = cs.getTime().getTime() + ONE_WEEK - cd.getTime().getTime();
 			else if (cs.compareTo(cd) == 1)
 				diss = cs.getTime().getTime() - cd.getTime().getTime();
 			else
@@ -277,12 +277,12 @@ public class Plug86ProgramItemGroup {
 			cur_week = 6;
 		else
 			cur_week -= 2;
-		if (isSelected(cur_week)) {
+		if (mEnable && isSelected(cur_week)) {
 			// 判断是否到开或关闭的时间
 			int min_time = 60 * cd.get(Calendar.HOUR_OF_DAY)
 					+ cd.get(Calendar.MINUTE);
 			boolean is_time = false;
-			if (min_time == getOpenTime() || min_time == getCloseTime())
+			if ((mOpenEnable && min_time == getOpenTime()) || (mCloseEnable && min_time == getCloseTime()))
 				is_time = true;
 			if (is_time)
 				// 差0-5秒
