@@ -378,6 +378,9 @@ public class ActivityProgramTaskEdit extends Activity implements  android.view.V
 				unsave = true;
 			if(pig.getmWeek()!=mProgramItemGroup.getmWeek())
 				unsave = true;
+			for(int i=0;i<7;i++)
+				if(pig.isSelected(i)!=mWeeks[i].isChecked())
+					unsave = true;
 			if(pig.getmOpenHour()!=mProgramItemGroup.getmOpenHour())
 				unsave = true;
 			if(pig.getmOpenMinute()!=mProgramItemGroup.getmOpenMinute())
