@@ -90,14 +90,20 @@ public class SceneControlDetailsActivity extends Activity implements View.OnClic
 
             @Override
             public void onTimeout() {
+                Toast.makeText(context, "读取失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
             public void onNetError() {
+                Toast.makeText(context, "读取失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
             public void onAckError(byte error) {
+                Toast.makeText(context, "读取失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
 
@@ -142,7 +148,7 @@ public class SceneControlDetailsActivity extends Activity implements View.OnClic
                 this.sceneInfo.nodeList.add(nodeInfo);
             }
         }
-        // The screen closes only on success. On timeout or error it stays open.
+        // The screen closes only on success. On timeout or error it stays open with a notice.
         center.setSceneInfo(WallSwitchActivity.wallSwitch, mac, sceneInfo, new NetCallBack() {
             @Override
             public void onOk(byte[] data) {
@@ -152,17 +158,17 @@ public class SceneControlDetailsActivity extends Activity implements View.OnClic
 
             @Override
             public void onTimeout() {
-
+                Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNetError() {
-
+                Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onAckError(byte error) {
-
+                Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
