@@ -299,6 +299,7 @@ public class ActivityProgramTask extends Activity implements AdapterView.OnItemC
 					}
 					
 					ShowNotice.showShortNotice(ActivityProgramTask.this,MyTools.getString(ActivityProgramTask.this, R.string.set_ok));
+					changed = false;
 					closeWaitting();
 					/** 结束当前页面 */
 					close();
@@ -327,9 +328,9 @@ public class ActivityProgramTask extends Activity implements AdapterView.OnItemC
 			public void onSure() {
 				sureDelete(id);
 				mDeleteDialog.dismiss();
-				// Resets the flag checkUnSave reads, so leaving right after a delete shows no
+				// Sets the flag checkUnSave reads, so leaving right after a delete shows the
 				// unsaved notice.
-				changed = false;
+				changed = true;
 			}
 
 			@Override

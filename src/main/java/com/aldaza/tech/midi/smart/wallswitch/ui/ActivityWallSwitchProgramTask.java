@@ -265,6 +265,7 @@ public class ActivityWallSwitchProgramTask extends Activity implements AdapterVi
 					else
 						mPlug.setmTaskType(SmartWallSwitch.TaskType.NONE, mChoose);
 					ShowNotice.showShortNotice(ActivityWallSwitchProgramTask.this, MyTools.getString(ActivityWallSwitchProgramTask.this, R.string.set_ok));
+					changed = false;
 					closeWaitting();
 					// If the list is still in edit mode, close only leaves edit mode and the
 					// screen stays open.

@@ -223,6 +223,7 @@ public class ActivityWarmProgramTask extends Activity implements AdapterView.OnI
 					Activity_warm.mWarm.setmTaskType(SmartWarm.TaskType.NONE);
 				}
 				ShowNotice.showShortNotice(ActivityWarmProgramTask.this,MyTools.getString(ActivityWarmProgramTask.this, R.string.set_ok));
+				changed = false;
 				closeWaitting();
 				// If the list is still in edit mode, close() only returns it to show mode.
 				close();
