@@ -421,7 +421,7 @@ public class SciConfigCmd {
 			return false;
 		}
 		// The length field at bytes 3 and 4, low byte first, must equal the bytes beyond those 8.
-		if ((len - PACKETMINLEN) != (data[3] + data[4] * 256)) {
+		if ((len - PACKETMINLEN) != ((data[3] & 0xFF) + (data[4] & 0xFF) * 256)) {
 			Log.e(TAG, "长度不对");
 			return false;
 		}
