@@ -945,6 +945,10 @@ public class SystemCenter {
 	 * 向指定的一种网络发出一条命令：根据socket发送数据就可以了，但要先将现在的同命令类型的数据删除
 	 */
 	private void sendCmd(UDPData sendUdpData, NetType type) {
+		// A builder returns null when the MAC/password block cannot be made; nothing is sent.
+		if (sendUdpData == null) {
+			return;
+		}
 		// 先检查网络是否可用
 		if (!mNetManager.isNetworkAvailable()) {
 			sendUdpData.mNetCallBack.onNetError();
