@@ -55,7 +55,7 @@ public class PopupO2TimerSelectView extends LinearLayout implements View.OnClick
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     VibrateUtil.vSimple(mParent, 60);
                     mListener.onCancel();
                 }

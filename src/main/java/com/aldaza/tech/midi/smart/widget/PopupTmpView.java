@@ -79,7 +79,7 @@ public class PopupTmpView extends LinearLayout{
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {  
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {  
 					VibrateUtil.vSimple(mParent, 60);
 					mListener.onCancel();
 				}  
