@@ -72,8 +72,10 @@ public class FragmentWaterFilter extends Fragment {
                 // parseFilter must fill at least four entries in both arrays. Indices 0 to 3 map
                 // to the mian, keli, romo and tan rows.
                 bean.parseFilter(ack);
-                // getResources needs the fragment to be attached. A reply arriving after detach
-                // would throw IllegalStateException.
+                // A reply arriving after the views were released has nothing to show.
+                if (tvMianDay == null) {
+                    return;
+                }
                 Configuration config = getResources().getConfiguration();
                 boolean isEnglish = config.locale == Locale.SIMPLIFIED_CHINESE;
                 // The day suffix is added when the locale is not Locale.SIMPLIFIED_CHINESE.
