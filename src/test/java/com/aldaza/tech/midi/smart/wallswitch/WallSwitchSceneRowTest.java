@@ -28,6 +28,11 @@ public class WallSwitchSceneRowTest extends WallSwitchBase {
 		scene.setSmartdevice_ip("0");
 		scene.setSmartdevice_ssid("2");
 		new DBSmartDeviceUtils(RuntimeEnvironment.getApplication()).updateSmartDevice(scene);
+		// a scene whose first member, stored switch 5, is gone: its second is switch 0's channel 3
+		SmartDeviceBean rest = App.save(SmartDeviceType.SENSE, "离家", "离家", "2");
+		rest.setSmartdevice_ip("5:0");
+		rest.setSmartdevice_ssid("1:3");
+		new DBSmartDeviceUtils(RuntimeEnvironment.getApplication()).updateSmartDevice(rest);
 		Activity main = App.launch();
 		ListView list = ((PullToRefreshListView) App.tab(main, 1).getView()
 				.findViewById(R.id.fragment_device_list_listview)).getRefreshableView();
@@ -41,5 +46,7 @@ public class WallSwitchSceneRowTest extends WallSwitchBase {
 		assertTrue(stateIs(GW, "power", 2));
 		toggle.performClick();
 		assertTrue(stateIs(GW, "power", 0));
+		list.getAdapter().getView(3, null, list).findViewById(R.id.device_enable_toggle_btn).performClick();
+		assertTrue(stateIs(GW, "power", 4));
 	}
 }
