@@ -229,7 +229,7 @@ public class SciConfigureUDPSocket {
             // Each round sends every entry of mlist once, in order, then pauses CFG_TICK_TIME ms.
             // Entries must be byte arrays.
             while (mStopedFlag == false) {
-                for (int n = 0; n < (int) mlist.size(); n++) {
+                for (int n = 0; n < mlist.size(); n++) {
                     buff = (byte[]) mlist.get(n);
                     Log.e("发送包:", "" + buff.length);
                     mCfgBrocastPacket = new DatagramPacket(buff, 0, buff.length);

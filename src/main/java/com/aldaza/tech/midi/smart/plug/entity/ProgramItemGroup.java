@@ -257,7 +257,7 @@ public class ProgramItemGroup {
 						tmpTime = ONE_WEEK;
 					}
 				}
-				if (tmpTime != -1 && tmpTime < minTime) {
+				if (tmpTime < minTime) {
 					minTime = tmpTime;
 				}
 			}

@@ -255,7 +255,7 @@ public class Plug86ProgramItemGroup {
 				diss = cs.getTime().getTime() - cd.getTime().getTime();
 			else
 				diss = ONE_WEEK;
-			if (diss != -1 && diss < min_time)
+			if (diss < min_time)
 				min_time = diss;
 		}
 		return min_time;

@@ -220,7 +220,7 @@ public class WallSwitchProgramItemGroup {
 				} else {
 					tmpTime = ONE_WEEK;
 				}
-				if (tmpTime != -1 && tmpTime < minTime) {
+				if (tmpTime < minTime) {
 					minTime = tmpTime;
 				}
 			}

@@ -361,12 +361,9 @@ public class WarmProgramItemGroup
 				tmpTime = ONE_WEEK;
 			}
 
-			if(tmpTime != -1)
+			if(tmpTime < timeMin)
 			{
-				if(tmpTime < timeMin)
-				{
-					timeMin = tmpTime;
-				}
+				timeMin = tmpTime;
 			}
 		}
 
