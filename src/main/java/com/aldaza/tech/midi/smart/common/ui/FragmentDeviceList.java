@@ -723,8 +723,6 @@ public class FragmentDeviceList extends Fragment
 	private void openAllPlug(int sense_id)
 	{
 		SmartDeviceBean msdb = mSmartDeviceList.get(sense_id);
-		// Each member call shows the loading dialog again, so it does not stay up when nothing is sent.
-		closeWaitting();
 		
 		int msense_num;
 		// Both arrays hold 32 slots, so the hex count may be at most 0x20. The ip and ssid strings
@@ -843,7 +841,6 @@ public class FragmentDeviceList extends Fragment
 	private void closeAllPlug(int sense_id)
 	{
 		SmartDeviceBean msdb = mSmartDeviceList.get(sense_id);
-		closeWaitting();
 		
 		int msense_num;
 		int[] msense_choose = new int[32];
@@ -1032,12 +1029,11 @@ public class FragmentDeviceList extends Fragment
 	}
 	
 	/**
-	 * The dialog is shown here; the scene call closes it and each per-member call shows it again,
-	 * so it stays up only while a member request is pending.
+	 * The dialog is shown only by the per-member calls, so it stays up only while a member request
+	 * is pending.
 	 */
 	private void openCloseSense(int i, boolean open)
 	{
-		showWaitting();
 		if (open)
 		{
 			openAllPlug(i);

@@ -237,7 +237,6 @@ public class SmartDetectorCommand {
         
         // If the MAC/password block could not be built, no command is made and null is returned.
         if(null == smartTuyaBuffer){
-            
             return null;
         }
         
