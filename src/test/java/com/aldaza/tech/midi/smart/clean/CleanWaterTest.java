@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.aldaza.tech.midi.smart.App;
@@ -81,7 +82,7 @@ public class CleanWaterTest {
 		assertTrue(App.waitFor(() -> App.texts(a).contains("77 days"), 15000));
 
 		a.findViewById(R.id.iv_filter).performClick();
-		assertTrue(App.waitFor(() -> App.texts(a).contains("180天"), 15000));
+		assertTrue(App.waitFor(() -> App.texts(a).contains("180"), 15000)); // the unit 天 only in Chinese
 		assertEquals("90%", ((TextView) a.findViewById(R.id.tv_mian_rate)).getText().toString());
 		a.findViewById(R.id.iv_filter).performClick();
 		App.waitFor(() -> a.findViewById(R.id.iv_t3) != null, 5000);
@@ -93,6 +94,14 @@ public class CleanWaterTest {
 		server.state(MAC).put("level", 4); // set at the device: the poll's refreshTemp event moves the choice
 		assertTrue(App.waitFor(() -> shown(a, R.id.iv_t4) == R.drawable.t4_selected, 15000));
 		assertEquals(R.drawable.t3_normal, shown(a, R.id.iv_t3));
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void inSimplifiedChineseTheFilterDaysCarryTheirUnit() {
+		Activity a = openFromDeviceClass();
+		a.findViewById(R.id.iv_filter).performClick();
+		assertTrue(App.waitFor(() -> App.texts(a).contains("180天"), 15000));
 	}
 
 	@Test

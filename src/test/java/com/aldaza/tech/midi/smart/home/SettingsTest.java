@@ -19,6 +19,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +114,38 @@ public class SettingsTest {
 		tapRow(main, 1);
 		assertTrue(App.waitFor(() -> "当前网络不给力".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aVersionFileThatIsMissingOrUnreadableOffersNothingAndStopsNothing() throws Exception {
+		App.pointAtThisMachine();
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		AtomicInteger served = new AtomicInteger();
+		String[] page = {""}; // a web server without the version file: 404, empty or as a page
+		HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), VersionServer.PORT), 0);
+		web.createContext("/", exchange -> {
+			byte[] body = page[0].getBytes("UTF-8");
+			exchange.sendResponseHeaders(404, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+			served.incrementAndGet();
+		});
+		web.start();
+		try {
+			Activity main = App.launch();
+			for (String body : new String[]{"", "<h1>404 Not Found</h1>"}) {
+				page[0] = body;
+				int before = served.get();
+				tapRow(main, 1);
+				assertTrue(App.waitFor(() -> served.get() > before, 15000));
+				App.waitFor(() -> false, 1000); // the reply reaches the screen
+				assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+				assertEquals(Arrays.asList(), crashes);
+			}
+		} finally {
+			web.stop(0);
+		}
 	}
 
 	@Test

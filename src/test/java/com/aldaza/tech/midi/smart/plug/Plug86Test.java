@@ -187,6 +187,11 @@ public class Plug86Test {
 		readBack.findViewById(R.id.title_left_btn).performClick();
 		assertEquals("修改尚未保存", ShadowToast.getTextOfLatestToast());
 		assertTrue(readBack.isFinishing());
+
+		// every item deleted at the plug: opened again from the devices tab, it reads none
+		server.state(mac).put("program", new byte[]{0, 0});
+		ListView none = task(fromDevicesTab(main), R.id.plug_ctrl_program_btn).findViewById(R.id.plug_program_listview);
+		assertEquals(0, none.getAdapter().getCount());
 	}
 
 	@Test

@@ -172,6 +172,39 @@ public class PlugTest {
 	}
 
 	@Test
+	public void aRefusedSaveIsNoticedAndItemsDeletedAtThePlugAreGoneWhenReadAgain() {
+		Activity main = App.launch();
+		Activity plug = openPlug(main);
+		Activity program = task(plug, R.id.plug_ctrl_program_btn);
+		addItem(program, 7, 30, 22, 0, R.id.plug_program_edit_week_1);
+		server.state(mac).put("pwd", "135246"); // the plug refuses the phone's password
+		program.findViewById(R.id.plug_program_save_btn).performClick();
+		assertTrue(App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
+		assertEquals("网络很慢，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(program.isFinishing());
+		server.state(mac).put("pwd", "");
+		program.findViewById(R.id.plug_program_save_btn).performClick();
+		assertTrue(App.waitFor(program::isFinishing, 15000));
+
+		// every item deleted at the plug (by another phone): the screen's refresh reads none
+		server.state(mac).put("program", new byte[]{0, 0});
+		plug.findViewById(R.id.title_right_btn).performClick();
+		assertTrue(App.waitFor(() -> App.texts(plug).contains("无定时任务"), 15000));
+		program = task(plug, R.id.plug_ctrl_program_btn);
+		assertEquals(0, ((ListView) program.findViewById(R.id.plug_program_listview)).getAdapter().getCount());
+		// nor does the all-task query of the screen opened again
+		addItem(program, 8, 0, 9, 0, R.id.plug_program_edit_week_5);
+		program.findViewById(R.id.plug_program_save_btn).performClick();
+		assertTrue(App.waitFor(program::isFinishing, 15000));
+		server.state(mac).put("program", new byte[]{0, 0});
+		plug.finish();
+		Activity again = openPlug(main);
+		assertTrue(App.waitFor(() -> App.texts(again).contains("无定时任务"), 15000));
+		program = task(again, R.id.plug_ctrl_program_btn);
+		assertEquals(0, ((ListView) program.findViewById(R.id.plug_program_listview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void tasksWithIllegalTimesAreRefusedBeforeSending() {
 		Activity plug = openPlug(App.launch());
 		Activity cutdown = task(plug, R.id.plug_ctrl_daojishi_btn);

@@ -3,19 +3,23 @@ package com.aldaza.tech.midi.smart.wallswitch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.aldaza.tech.midi.smart.App;
 import com.aldaza.tech.midi.smart.R;
+import com.aldaza.tech.midi.smart.common.ui.ActivityDevicceInformation;
 import com.aldaza.tech.midi.smart.net.NetDataRecvQueue;
 import com.aldaza.tech.midi.smart.net.SystemCenter.NetType;
 import com.aldaza.tech.midi.smart.net.UDPData;
@@ -68,6 +72,20 @@ public class WallSwitchNodesTest extends WallSwitchBase {
 		assertTrue(App.waitFor(() -> drawable(node.findViewById(R.id.wallswitch_plug1)) == R.drawable.wallswitch_ctrl_open_btn, 15000));
 		node.findViewById(R.id.wallswitch_plug2).performClick();
 		assertTrue(stateIs(NODE, "power", 3));
+
+		// a node renamed on its information screen after that was recreated (turned): the node
+		// takes the name, the switch keeps its own
+		ListView rows = tab(ws, 0);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0);
+		Activity info = Robolectric.buildActivity(ActivityDevicceInformation.class, shadowOf(ws).getNextStartedActivity())
+				.setup().recreate().get();
+		((EditText) info.findViewById(R.id.plug_info_name_edittext)).setText("卧室灯");
+		info.findViewById(R.id.plug_info_save_btn).performClick();
+		assertEquals("卧室灯", shadowOf(info).getResultIntent().getStringExtra("name"));
+		DBSmartDeviceUtils db = new DBSmartDeviceUtils(RuntimeEnvironment.getApplication());
+		SmartDeviceBean gateway = db.queryAllSmartDevice().get(0);
+		assertEquals("墙壁开关", gateway.getSmartdevice_name());
+		assertTrue(db.queryAllNode(gateway).stream().anyMatch(n -> n.node_mac.equals(NODE) && n.node_name.equals("卧室灯")));
 	}
 
 	/** A 3.0 device's reply to a request: source and target swapped, the state reply's id. */

@@ -69,7 +69,7 @@ public class WallSwitchProgramTest extends WallSwitchBase {
 		assertEquals(2, ((byte[]) server.state(NODE).get("program2"))[1]);
 
 		// a new start reads both items back from the device
-		Activity node2 = openNode(openFromDevicesTab(relaunch()));
+		Activity ws = openFromDevicesTab(relaunch()), node2 = openNode(ws);
 		assertEquals("定时", text(node2, R.id.wallswitch_plug3_status));
 		node2.findViewById(R.id.wallswitch_plug3_status).performClick();
 		Activity fun2 = App.next(node2);
@@ -82,6 +82,14 @@ public class WallSwitchProgramTest extends WallSwitchBase {
 		assertFalse(((ToggleButton) first.findViewById(R.id.program_on_off)).isChecked());
 		assertEquals("20:00", text(second, R.id.program_on_time));
 		assertTrue(((ToggleButton) second.findViewById(R.id.program_on_off)).isChecked());
+
+		// both deleted at the device: the node's screen opened again reads none
+		server.state(NODE).put("program2", new byte[]{0, 0});
+		Activity node3 = openNode(ws);
+		node3.findViewById(R.id.wallswitch_plug3_status).performClick();
+		Activity fun3 = App.next(node3);
+		fun3.findViewById(R.id.wallswitch_fun_program_btn).performClick();
+		assertEquals(0, ((ListView) App.next(fun3).findViewById(R.id.wallswitch_program_listview)).getAdapter().getCount());
 	}
 
 	static String text(Activity a, int id) {

@@ -155,6 +155,14 @@ public class WarmProgramTaskTest {
 		assertEquals(13, ((ListView) readBack.findViewById(R.id.warm_program_listview)).getAdapter().getCount());
 		assertEquals(Arrays.asList("定时任务设置", "1", "08:00", "22:00", "周一", "ON", "1", "2", "09:00", "--:--"),
 				App.texts(readBack).subList(0, 10));
+
+		// all deleted at the heater: opened again, the screen reads none
+		server.state(mac).put("program", new byte[]{0, 0});
+		Activity again = App.openFromDevicesTab(main, 0);
+		WarmScreenTest.settle();
+		again.findViewById(R.id.warm_setup_time_iv).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, ((ListView) App.next(again).findViewById(R.id.warm_program_listview)).getAdapter().getCount());
 	}
 
 	@Test

@@ -77,8 +77,8 @@ public class FragmentWaterFilter extends Fragment {
                     return;
                 }
                 Configuration config = getResources().getConfiguration();
-                boolean isEnglish = config.locale == Locale.SIMPLIFIED_CHINESE;
-                // The day suffix is added when the locale is not Locale.SIMPLIFIED_CHINESE.
+                boolean isEnglish = !Locale.SIMPLIFIED_CHINESE.equals(config.locale);
+                // The day suffix is added when the locale is Locale.SIMPLIFIED_CHINESE.
                 // Otherwise only the bare number is shown. The rate always gets "%".
                 if (!isEnglish) {
                     tvMianDay.setText(bean.getFilterTime()[0] + "天");

@@ -121,10 +121,9 @@ import java.io.File;
 
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Only mSdb is restored here. nodeBean is not put into outState, so after recreation it is
-		// null and edits go to the device record rather than a node.
 		if (savedInstanceState != null) {
 			mSdb = savedInstanceState.getParcelable(SAVEDEVICE);
+			nodeBean = savedInstanceState.getParcelable("node");
 		} else {
 			mSdb = getIntent().getExtras().getParcelable(ActivityDevicceInformation.class.getName());
 			nodeBean = getIntent().getExtras().getParcelable("node");
@@ -138,6 +137,7 @@ import java.io.File;
 	@Override protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelable(SAVEDEVICE, mSdb);
+		outState.putParcelable("node", nodeBean);
 	}
 
 	private void initView() {

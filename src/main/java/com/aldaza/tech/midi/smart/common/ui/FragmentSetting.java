@@ -42,6 +42,7 @@ import com.aldaza.tech.midi.smart.utils.ViewClickVibrate;
 import com.aldaza.tech.midi.smart.widget.LoadingDialog;
 import com.aldaza.tech.midi.smart.widget.TitleView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 
@@ -215,11 +216,19 @@ public class FragmentSetting extends Fragment {
 			@Override
 			public void onResponse(String data) {
 				Gson gs = new Gson();
-				bean = gs.fromJson(data, AppVersionBean.class);
+				try {
+					bean = gs.fromJson(data, AppVersionBean.class);
+				} catch (JsonSyntaxException e) {
+					bean = null;
+				}
 				//校验版本
-				getActivity().runOnUiThread(new Runnable(){
+				mActivity.runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
+						// An empty or unreadable reply, or one after the screen has gone, shows nothing.
+						if (bean == null || getActivity() == null) {
+							return;
+						}
 						if(bean.getVercode() > getVersion()){
 							showUpdataDialog();
 						}else{

@@ -133,10 +133,8 @@ public class ProgramTask {
 		}
 
 		int nu = data[pos++];
-		// A count of zero or less leaves the current list as it is, yet the task is still marked
-		// available.
+		mProgramList.clear();
 		if (nu > 0) {
-			mProgramList.clear();
 			for (int i = 0; i < nu; i++) {
 				ProgramItemGroup ding = new ProgramItemGroup();
 				ding.setDingShi(MyTools.getPartData(data, pos, pos + 7));
@@ -158,8 +156,8 @@ public class ProgramTask {
 			mOpenCloseClear = false;
 		}
 		int nu = data[pos++];
+		mProgramList.clear();
 		if (nu > 0) {
-			mProgramList.clear();
 			for (int i = 0; i < nu; i++) {
 				ProgramItemGroup ding = new ProgramItemGroup();
 				ding.setDingShi(MyTools.getPartData(data, pos, pos + 7));

@@ -312,6 +312,7 @@ public class ActivityProgramTask extends Activity implements AdapterView.OnItemC
 
 				@Override
 				public void onAckError(byte ackCode) {
+					networkUnreachable();
 				}
 			});
 		} else {

@@ -126,8 +126,8 @@ public class Plug86ProgramTask {
 			mOpenCloseClear = false;
 		// 设置的定时个数
 		int nu2 = Math.min(data[nu++], (data.length - nu) / 8);
+		mProgramList.clear();
 		if (nu2 > 0) {
-			mProgramList.clear();
 			for (int i = 0; i < nu2; i++) {
 				Plug86ProgramItemGroup ding = new Plug86ProgramItemGroup();
 				ding.setDingShi(MyTools.getPartData(data, nu, nu + 7));
@@ -147,8 +147,8 @@ public class Plug86ProgramTask {
 			mOpenCloseClear = false;
 		// 设置的定时个数
 		int nu2 = Math.min(data[nu++], (data.length - nu) / 8);
+		mProgramList.clear();
 		if (nu2 > 0) {
-			mProgramList.clear();
 			for (int i = 0; i < nu2; i++) {
 				Plug86ProgramItemGroup ding = new Plug86ProgramItemGroup();
 				ding.setDingShi(MyTools.getPartData(data, nu, nu + 7));

@@ -752,7 +752,7 @@ public class SmartWallSwitch extends SmartDeviceBean implements Serializable{
 			mWallSwitchIntervalTask[i].setCycleFromAll(MyTools.getPartData(packData,n,n+7));
 			n+=8;
 			int taskNum = packData[n+1];
-			if(taskNum > 0){
+			if(taskNum >= 0){
 				if(n + 2 + taskNum*8 > packData.length){
 					break;
 				}

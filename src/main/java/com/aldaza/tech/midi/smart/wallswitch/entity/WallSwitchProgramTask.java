@@ -110,9 +110,8 @@ public class WallSwitchProgramTask {
 		mOpenCloseClear = data[pos++] == 1 ? true : false;
 		// count is a signed byte, so values above 127 are negative and nothing is parsed.
 		int count = data[pos++];
-		// With a zero count the previous list is kept, yet mAvaliable is still set.
+		mProgramList.clear();
 		if (count > 0) {
-			mProgramList.clear();
 			for (int i = 0; i < count; i++) {
 				WallSwitchProgramItemGroup group = new WallSwitchProgramItemGroup();
 				group.setDingShi(MyTools.getPartData(data, pos, pos + 7));
@@ -127,8 +126,8 @@ public class WallSwitchProgramTask {
 		int pos = 0;
 		mOpenCloseClear = data[pos++] == 1 ? true : false;
 		int count = data[pos++];
+		mProgramList.clear();
 		if (count > 0) {
-			mProgramList.clear();
 			for (int i = 0; i < count; i++) {
 				WallSwitchProgramItemGroup group = new WallSwitchProgramItemGroup();
 				group.setDingShi(MyTools.getPartData(data, pos, pos + 7));

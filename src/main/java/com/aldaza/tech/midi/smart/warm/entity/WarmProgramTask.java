@@ -171,10 +171,9 @@ public class WarmProgramTask
 
 		mOpenCloseClear = (data[pos2++] == 1) ? true : false;
 		int nu = data[pos2++];// NU
-		// A count of zero or less keeps the old list, but mAvaliable still becomes true.
+		mProgramList.clear();
 		if(nu > 0)
 		{
-			mProgramList.clear();
 			for(int i = 0; i < nu; i++)
 			{
 				WarmProgramItemGroup ding = new WarmProgramItemGroup();
@@ -200,10 +199,9 @@ public class WarmProgramTask
 
 		mOpenCloseClear = (data[pos++] == 1) ? true : false;// OCclear
 		int nu = data[pos++];// NU
-		// A count of zero or less keeps the old list.
+		mProgramList.clear();
 		if(nu > 0)
 		{
-			mProgramList.clear();
 			for(int i = 0; i < nu; i++)
 			{
 				WarmProgramItemGroup ding = new WarmProgramItemGroup();
