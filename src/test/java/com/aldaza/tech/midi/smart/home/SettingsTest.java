@@ -120,6 +120,7 @@ public class SettingsTest {
 	public void aVersionFileThatIsMissingOrUnreadableOffersNothingAndStopsNothing() throws Exception {
 		App.pointAtThisMachine();
 		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		AtomicInteger served = new AtomicInteger();
 		String[] page = {""}; // a web server without the version file: 404, empty or as a page
@@ -136,15 +137,16 @@ public class SettingsTest {
 			Activity main = App.launch();
 			for (String body : new String[]{"", "<h1>404 Not Found</h1>"}) {
 				page[0] = body;
-				int before = served.get();
+				int asked = served.get();
 				tapRow(main, 1);
-				assertTrue(App.waitFor(() -> served.get() > before, 15000));
+				assertTrue(App.waitFor(() -> served.get() > asked, 15000));
 				App.waitFor(() -> false, 1000); // the reply reaches the screen
 				assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 				assertEquals(Arrays.asList(), crashes);
 			}
 		} finally {
 			web.stop(0);
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 	}
 
